@@ -71,6 +71,8 @@ public interface Game {
     
     long getAmountGold();
     
+    long getAmountCash();
+    
     void addCash (long cash);
     
     void addCash (long cash, boolean substract);

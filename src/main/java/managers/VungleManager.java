@@ -74,10 +74,10 @@ public class VungleManager {
                 @Override
                 public void run() {
                     if(callback != null) {
-                        SSActivity.game.addTask(callback);
+                        SSActivity.game_2.addTask(callback);
                         callback = null;
                     } else {
-                        SSActivity.game.videoAdWatched();
+                        SSActivity.game_2.videoAdWatched();
                     }
                 }
             }, 10000L);
@@ -127,7 +127,7 @@ public class VungleManager {
             public void onAdUnavailable(String reason) {
                 F.debug("** Vungle video is NOT available");
                 // Only the unavailable event is passed on to the game.
-                SSActivity.game.onVideoAvailabilityChanged();
+                SSActivity.game_2.onVideoAvailabilityChanged();
             }
 
             @Override

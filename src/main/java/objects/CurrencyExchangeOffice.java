@@ -615,7 +615,7 @@ public class CurrencyExchangeOffice extends GridObject {
 
 		public static boolean isOpen() {
 			return (instance != null && WindowManager
-					.isVisible(CurrencyExchangeOffice.class.getName()));
+					.isVisible(ExchangeWindow.class.getName()));
 		}
 
 		@Override
