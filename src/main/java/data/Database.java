@@ -1,5 +1,6 @@
 package data;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -24,10 +25,17 @@ public class Database {
     public static final int VERSION = 1;
 
     private SQLiteOpenHelper helper;
+    private Context context;
 
+    /**
+     * The helper follows the application of the current context, so a new application gets its
+     * own database file.
+     */
     private synchronized SQLiteDatabase getDb() {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(DataCollectionManager.getContext(), NAME, null, VERSION) {
+        Context current = DataCollectionManager.getContext().getApplicationContext();
+        if (helper == null || current != context) {
+            context = current;
+            helper = new SQLiteOpenHelper(current, NAME, null, VERSION) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                 }
