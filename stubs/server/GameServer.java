@@ -52,6 +52,15 @@ public class GameServer {
                 "https://play.google.com/store/apps/details?id=org.example.farmvalley" });
         promoApps.add(new String[] { "rails", "Sky Rails", "F5B041",
                 "https://play.google.com/store/apps/details?id=org.example.skyrails" });
+        // The bank's price points, sent with the settings (DataCollectionManager.savePricePoints).
+        settings.put("p1.name", "cash_pack");
+        settings.put("cash_pack.dollar", "$1.99");
+        settings.put("cash_pack.euro", "1,99 EUR");
+        settings.put("cash_pack.cash_value", "25000");
+        settings.put("p2.name", "gold_pack");
+        settings.put("gold_pack.dollar", "$4.99");
+        settings.put("gold_pack.euro", "4,99 EUR");
+        settings.put("gold_pack.gold_value", "50");
 
         context("/settings", new Handler() {
             Object handle(Map<String, String> q) {
