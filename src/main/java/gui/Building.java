@@ -32,6 +32,7 @@ public class Building extends Window {
 
     private Button upgrade;
     private Button speedUp;
+    private Button speedUpGold;
     private Button move;
     private Button store;
     private Button demolish;
@@ -83,6 +84,7 @@ public class Building extends Window {
 
         upgrade = (Button) view.findViewById(R.id.building_window_upgrade);
         speedUp = (Button) view.findViewById(R.id.building_window_speedup);
+        speedUpGold = (Button) view.findViewById(R.id.building_window_speedup_gold);
         move = (Button) view.findViewById(R.id.building_window_move);
         store = (Button) view.findViewById(R.id.building_window_store);
         demolish = (Button) view.findViewById(R.id.building_window_demolish);
@@ -109,8 +111,10 @@ public class Building extends Window {
 
         boolean timerRunning = state == 2 || state == 4 || state == 5;
         speedUp.setVisibility(timerRunning ? View.VISIBLE : View.GONE);
+        speedUpGold.setVisibility(timerRunning ? View.VISIBLE : View.GONE);
         if (timerRunning) {
             speedUp.setText(SSActivity.instance.getString(R.string.gui_speedup, cost(object.getSpeedUpCostCash(), 0)));
+            speedUpGold.setText(SSActivity.instance.getString(R.string.gui_speedup, cost(0, object.getSpeedUpCostGold())));
         }
 
         move.setVisibility(running && object.mayRelocate() ? View.VISIBLE : View.GONE);
@@ -171,6 +175,22 @@ public class Building extends Window {
                     GoToBank.open(cost - GameState.getAmountCash(), 0);
                 } else if (object.speedUp(getTimeLeftSeconds())) {
                     GameState.substractCash(cost);
+                    hide();
+                }
+            }
+        });
+
+        speedUpGold.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!hasFocus()) {
+                    return;
+                }
+                long cost = object.getSpeedUpCostGold();
+                if (cost > GameState.getAmountGold()) {
+                    GoToBank.open(0, cost - GameState.getAmountGold());
+                } else if (object.speedUp(getTimeLeftSeconds())) {
+                    GameState.substractGold(cost);
                     hide();
                 }
             }

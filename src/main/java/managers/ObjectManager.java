@@ -42,8 +42,9 @@ public class ObjectManager {
 
     /**
      * Builds the unit for props.get("key") in the given state. The id is props' "id", or a new
-     * object id when there is none. When props holds an id or grid position (a stored object),
-     * the unit takes all of props through setObjectProperties. Keys of no category give null.
+     * object id when there is none. When props holds an id, grid position or level (a stored
+     * object, or one from the warehouse), the unit takes all of props through
+     * setObjectProperties. Keys of no category give null.
      */
     public static StaticUnit getObject(int state, HashMap<String, String> props) {
         String key = props.get("key");
@@ -70,7 +71,7 @@ public class ObjectManager {
             return null;
         }
 
-        if (props.containsKey("id") || props.containsKey("gridX") || props.containsKey("gridY")) {
+        if (props.containsKey("id") || props.containsKey("gridX") || props.containsKey("gridY") || props.containsKey("currentLevel")) {
             unit.setObjectProperties(props);
         }
         return unit;

@@ -221,20 +221,24 @@ public class Residential extends GridObject {
         super.removeFromDb();
     }
 
+    // These release the house from its order only once it has left state 3 (or the units), so
+    // OrderManager.update() cannot hand it a new order at once.
     public void demolish() {
-        OrderManager.removeHouse(this);
         super.demolish();
+        OrderManager.removeHouse(this);
     }
 
     public boolean startUpgrade(){
+        boolean started = super.startUpgrade();
         OrderManager.removeHouse(this);
-        return super.startUpgrade();
+        return started;
     }
 
-    // Remove the order house before demolishing
+    // StaticUnit.startDemolish() calls this one.
     public boolean startDemolish(boolean playSound){
+        boolean started = super.startDemolish(playSound);
         OrderManager.removeHouse(this);
-        return super.startDemolish(playSound);
+        return started;
     }
 
     @Override
