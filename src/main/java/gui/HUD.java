@@ -66,6 +66,9 @@ public class HUD {
         happinessIcon = (ImageView) view.findViewById(R.id.hud_happiness_icon);
         help = (TextView) view.findViewById(R.id.hud_help);
         quests = (Quests) view.findViewById(R.id.hud_quests);
+        // A recreated activity's new strip is built on the first update, whatever the last one showed.
+        Quests.clear();
+        RewardDefinition.hasChanged = true;
 
         actions = view.findViewById(R.id.hud_actions);
         confirmIcons = view.findViewById(R.id.hud_confirm_icons);

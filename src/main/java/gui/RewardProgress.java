@@ -15,6 +15,8 @@ public class RewardProgress extends Popup {
 
     public static void open(final RewardDefinition def) {
         def.setShown();
+        // The quest strip is rebuilt on its next update, without this definition's exclamation mark.
+        Quests.clear();
         int next = def.getCurrentLevel();
         String text = Game.string(R.string.popup_reward_progress, def.getCurrentValue(), def.getThreshold(next)) + "\n"
             + Game.string(R.string.popup_reward_next, def.getCashReward(next), def.getGoldReward(next), def.getXpReward(next));

@@ -479,6 +479,14 @@ public class CurrencyExchangeOffice extends GridObject {
 
 		return result;
 	}
+
+	@Override
+	public void setObjectProperties(HashMap<String, String> properties) {
+		super.setObjectProperties(properties);
+		if (properties != null) {
+			profitTimer = alertFromStamp(properties.get("profitTimeStamp"));
+		}
+	}
 	
 	public static boolean showNotificationOfActivation() {
 		String dbProperty = "currencyExchangeOfficeActivationNotificationShown";
@@ -761,14 +769,13 @@ public class CurrencyExchangeOffice extends GridObject {
 		
 		
 		private View.OnClickListener getListener(final  int level) {
-			// The cost is captured once, when the listener is built in addListeners, not on each
-			// click.
-			final long upgradeCostCash = object.getUpgradeCostCash();
 			return new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if ( hasFocus()  &&  !buttonClicked  ) {
+						// Read on each click: addListeners runs before the office is set.
+						final long upgradeCostCash = object.getUpgradeCostCash();
 						// A locked option offers only the next upgrade, not a jump to the chosen
 						// level.
 						if( object.getCurrentUpgradeLevel() < level ) {

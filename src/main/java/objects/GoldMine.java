@@ -191,4 +191,10 @@ public class GoldMine extends GridObject {
 		return data;
 	}
 
+	@Override
+	public void setObjectProperties(HashMap<String,String> properties){
+		super.setObjectProperties(properties);
+		if(properties!=null) profitTimer = alertFromStamp(properties.get("profitTimeStamp"));
+	}
+
 }

@@ -342,4 +342,11 @@ public class Residential extends GridObject {
         properties.put("currentTenants", getCurrentTenants()+"");
         return properties;
     }
+
+    public void setObjectProperties(HashMap<String, String> properties){
+        super.setObjectProperties(properties);
+        if(properties != null){
+            setCurrentTenants(F.toInt(properties.get("currentTenants"), currentTenants));
+        }
+    }
 }
