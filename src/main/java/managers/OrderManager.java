@@ -22,6 +22,7 @@ import interfaces.Buildable;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import objects.Commercial;
 import objects.GridObject;
 import objects.Residential;
 
@@ -47,14 +48,18 @@ public class OrderManager{
    private static int maxOrders = 1;
 
    /**
-    * Runs only once. Stored orders beyond maxOrders (default 1) are deleted from storage, and
-    * records with an id of 0 or less are skipped.
+    * Runs at each start of the game. Stored orders beyond maxOrders (default 1) are deleted from
+    * storage, and records with an id of 0 or less are skipped.
     */
    public static void init(){
       if (!isInitiated){
          isInitiated = true;
       }else{
-         return;
+         // A restart or a new game in the same process: the orders are read again and linked to
+         // the new city's houses at once.
+         orders.clear();
+         suggesNewOrderHouse = null;
+         timer = null;
       }
 
       // update() only suggests a new house while maxOrders is below this count of currency keys.
@@ -400,6 +405,21 @@ public class OrderManager{
             RewardManager.orderGiftCollected(rewardSize);
          }
       }, 500);
+   }
+
+   /**
+    * A collection at a commercial building delivers its production (minproduction to
+    * maxproduction items) to the open order for its currency.
+    */
+   public static void deliver(Commercial commercial){
+      String currency = SSActivity.game_2.getObjectProperty(commercial.getKey(), "currency");
+      for(Order order: getOrders()){
+         if (currency != null && currency.equals(order.getCurrency()) && !order.isReady()){
+            ((DataManager) Game.dcm).setCommercial(order.id, commercial.getId());
+            order.increaseAmountCollected(F.getRandom(F.toInt(SSActivity.game_2.getObjectProperty(commercial.getKey(), "minproduction"), 1), F.toInt(SSActivity.game_2.getObjectProperty(commercial.getKey(), "maxproduction"), 1)));
+            return;
+         }
+      }
    }
 
    public static Residential getAvailableResidential(){

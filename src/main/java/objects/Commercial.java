@@ -18,6 +18,7 @@ import game.Sfx;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import managers.OrderManager;
 import managers.RewardManager;
 
 /**
@@ -125,6 +126,7 @@ public class Commercial extends GridObject {
         long profit = getProfit();
         GameState.addCash(profit);
         RewardManager.profitCollected(profit);
+        OrderManager.deliver(this);
         profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
         icon.setImagePath(ICON_TRANSPARENT);
         ArrayList<ProfitLabel> labels = new ArrayList<ProfitLabel>();
