@@ -313,10 +313,10 @@ public class Tasks
             int ambulanceCount = GameActivity.dcm.objectCount("hospital");
             int fireTruckCount = GameActivity.dcm.objectCount("firedepartment");
 
-            // Road-based target capped at 20. Example: 300 roads and 5 vehicles give min(20, 30 -
-            // 5) = 20; one police station and one hospital leave 18, then taxi = max(1, 18 / 8) =
-            // 2 and 16 cars.
-            add = Math.min(20, Math.max(0, GameState.countFacilities(Road.class) / 10) - add);
+            // Road-based target capped at 20. Example: 300 roads give min(20, 30) = 20; one police
+            // station and one hospital leave 18, then taxi = max(1, 18 / 8) = 2 and 16 cars. The
+            // vehicles already driving are taken off per type below.
+            add = Math.min(20, Math.max(0, GameState.countFacilities(Road.class) / 10));
             add = add - policeCount - ambulanceCount - fireTruckCount;
 
             int santa = 0;

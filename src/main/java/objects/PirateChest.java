@@ -15,6 +15,7 @@ import drawables.Image;
 
 import engine.Engine;
 import engine.GameActivity;
+import engine.Scene;
 
 import game.Game;
 import game.GameState;
@@ -37,15 +38,18 @@ public class PirateChest extends SpriteHolder {
 	}
 	
 	public static void check(){
-		if(theChest==null){
+		// A start (also a restart or a new game in the same process) puts a new chest in the scene
+		// and reads the stored schedule again.
+		if(theChest==null||!Scene.getHolders().contains(theChest)){
 			theChest = new PirateChest();
+			showAlert = null;
 		} else {
 			theChest.setVisible(isAvailable());
 		}
 	}
 	
 	public static boolean isAvailable(){
-		// The schedule is read from saved state once and then kept in memory. If none is saved: 30
+		// The schedule is read from saved state at each start and kept in memory. If none is saved: 30
 		// minutes before the first chest ever, then 4, 6, 8, 10 or 12 hours for levels up to 10,
 		// 15, 20, 30 and above. It is saved so it survives a restart.
 		if(showAlert==null){

@@ -51,6 +51,7 @@ public class SantaDriving extends Vehicle {
 
 			// hide the mission icon
 			getIcon().setVisible(false);
+			currentMission = null;
 		}
 	}
 

@@ -29,7 +29,7 @@ public class Vehicle extends MovingUnit {
 	private static ArrayList<Vehicle> vehicles = new ArrayList<Vehicle>();
 
 	// data
-	private Mission currentMission; // currently active mission
+	protected Mission currentMission; // currently active mission
 	private Alert missionAlert; // if the mission is not clicked in time, it has expired
 
 

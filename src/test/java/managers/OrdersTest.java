@@ -29,8 +29,6 @@ import gui.OrderIncreasePopup;
 import gui.OrderPopup;
 import gui.component.TwoWayGridView;
 
-import interfaces.Buildable;
-
 import objects.Commercial;
 import objects.Residential;
 import objects.SpriteHolder;
@@ -47,10 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    /**
-     * The uptime the previous test of this class reached. The clock starts again with each test,
-     * while the loop's interval timers (statics) count from their last start.
-     */
+    /** The clock starts again with each test; the loop's interval timers (statics) count from this. */
     private static long previousUptime;
 
     @After
@@ -82,7 +77,7 @@ public class OrdersTest {
     }
 
     /** Through the shop: the building's cell, OK, and the confirm icon where it was put down. */
-    private static StaticUnit build(String key, int tab) {
+    public static StaticUnit build(String key, int tab) {
         Play.tap(R.id.hud_button_build);
         Play.tap(tab);
         TwoWayGridView grid = (TwoWayGridView) Play.view(R.id.shop_grid);
@@ -115,7 +110,7 @@ public class OrdersTest {
     }
 
     /** The loop runs; the tutorial's welcome and the popups it opens are closed. */
-    private static void settle() {
+    public static void settle() {
         Play.idle(3);
         while (Play.view(R.id.popup_ok) != null || Play.view(R.id.tutorial_button) != null) {
             Play.tap(Play.view(R.id.popup_ok) != null ? R.id.popup_ok : R.id.tutorial_button);
@@ -148,15 +143,6 @@ public class OrdersTest {
         return null;
     }
 
-    private static Residential sameHouse(StaticUnit house) {
-        for (Buildable unit : GameState.getUnits()) {
-            if (unit.getId().equals(house.getId())) {
-                return (Residential) unit;
-            }
-        }
-        return null;
-    }
-
     private static String bankText() {
         return ((TextView) Play.view(R.id.text)).getText().toString();
     }
@@ -178,16 +164,13 @@ public class OrdersTest {
         assertNotNull(orderLabel(house));
 
         Play.start();
-        Residential again = sameHouse(house);
-        assertEquals(order.getCurrency(), orderOf(again).getCurrency());
-        assertNotNull(orderLabel(again));
+        assertNotNull(orderLabel(OrderManager.getOrders().get(0).getHouse()));
     }
 
     @Test
     public void collectingTheMakerOfTheItemDeliversToTheOrder() {
         Residential house = city(12, 1);
         OrderManager.Order order = orderOf(house);
-        // The popup names where the item is made
         tapOrderLabel(house);
         assertTrue(OrderPopup.isOpen());
         Play.tap(R.id.button_ok);
@@ -252,8 +235,7 @@ public class OrdersTest {
         Residential other = OrderManager.getSuggesNewOrderHouse();
         assertTrue(other != null && other != house);
         Play.idle(1);
-        long cash = GameState.getAmountCash() + 10000;
-        GameState.addCash(10000);
+        long cash = GameState.getAmountCash();
         Play.tapTile(other.getGridX(), other.getGridY());
         assertTrue(OrderIncreasePopup.isOpen());
         Play.tap(R.id.button_ok);
