@@ -113,6 +113,11 @@ public class NewSocialMessagesList extends Window {
 				
 				TextView messageView = (TextView) SSActivity.instance.findViewByName(view,"message_text");
 				messageView.setText(message.message);
+				view.setOnClickListener(new OnClickListener() {
+					public void onClick(View arg0) {
+						read(message);
+					}
+				});
 				
 				View replyButton = SSActivity.instance.findViewByName(view,"reply_button");
 				replyButton.setOnClickListener(new OnClickListener() {

@@ -23,6 +23,7 @@ public class NewSocialReadMessage extends Window
 	private TextView message;
 	private TextView sender;
 	private ImageView profilePicture;
+	private View close;
 
 	private NewSocialReadMessage()
 	{
@@ -100,5 +101,19 @@ public class NewSocialReadMessage extends Window
 		sender = (TextView)SSActivity.instance.findViewByName( view, "sender_text" );
 		message = (TextView)SSActivity.instance.findViewByName( view, "message_text" );
 		profilePicture = (ImageView)SSActivity.instance.findViewByName( view, "profile_picture" );
+		close = SSActivity.instance.findViewByName( view, "close" );
+	}
+
+	@Override
+	public void addListeners()
+	{
+		close.setOnClickListener( new View.OnClickListener()
+		{
+			@Override
+			public void onClick( View v )
+			{
+				close();
+			}
+		} );
 	}
 }

@@ -138,7 +138,13 @@ public class ApiManager {
         return ok(post("gift", form));
     }
 
+    /**
+     * An empty message is not sent (false).
+     */
     public static boolean sendMessage(SSActivity activity, String friendId, String myFbId, String myName, String message) {
+        if (message == null || message.trim().length() == 0) {
+            return false;
+        }
         Map<String, String> form = new LinkedHashMap<String, String>();
         form.put("to", friendId);
         form.put("from", myFbId);

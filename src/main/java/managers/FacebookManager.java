@@ -279,7 +279,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
 							List<String> ids = new ArrayList<String>();
 							ArrayList<Friend> invites = new ArrayList<FacebookManager.Friend>();
 							// The friend list is rebuilt from scratch on each response. Only ids
-							// already present in levelMap count as friends.
+							// the server knows a level of count as friends.
 							friends = new ArrayList<FacebookManager.Friend>();
 
 							JSONObject json = response.getGraphObject().getInnerJSONObject();
@@ -292,14 +292,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
 										String name = rec.getString("name");
 										ids.add(id);
 
-										Friend friend = new Friend(id, name);
-										// This check uses the level map from before this response,
-										// because the map is replaced only after the loop.
-										if (instance.levelMap.containsKey(id)) {
-											friends.add(friend);
-										} else {
-											invites.add(friend);
-										}
+										invites.add(new Friend(id, name));
 									}
 								}
 							} catch (JSONException e) {
@@ -310,6 +303,12 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
 									"Got %d friends...", ids.size()));
 
 							instance.levelMap = ApiManager.checkFriends(SSActivity.instance, facebookId, ids);
+							for (Friend friend : new ArrayList<Friend>(invites)) {
+								if (instance.levelMap.containsKey(friend.id)) {
+									friends.add(friend);
+									invites.remove(friend);
+								}
+							}
 							
 							int friendAmount = friends.size();
 							int oldFriendAmount = F.toInt(SSActivity.dcm.getGameStateProperty(FacebookManager.PROPERTY_FRIENDS_COUNT), 0);
