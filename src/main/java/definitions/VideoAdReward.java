@@ -116,6 +116,14 @@ public class VideoAdReward extends RewardDefinition {
 		return 0;
 	}
 
+	/**
+	 * Ahead of the counters in the quest bar, where its progress window offers the video.
+	 */
+	@Override
+	public int getPriority() {
+		return 0;
+	}
+
 	@Override
 	public boolean isVisibleInRewardsListWindow() {
 		return false;

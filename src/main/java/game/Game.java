@@ -12,8 +12,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.facebook.Session;
+import com.sparklingsociety.cigbasis.R;
 
 import common.F;
 
@@ -80,8 +82,10 @@ public class Game extends GameActivity implements interfaces.Game
     private static final int GRID_TOP = 256;
     /** Clouds drifting over the island. */
     private static final int CLOUDS = 5;
-    /** No interstitials before this many minutes of the session. */
+    /** No interstitials before this many minutes of play. */
     private static final int INTERSTITIAL_FIRST_MINUTES = 2;
+    /** The loading screen stays this long over the started city. */
+    private static final long LOADINGSCREEN_MILLIS = 2000L;
 
     private static final String PROPERTY_TOTAL_MINUTES = "totalMinutesPlayed";
     private static final String PROPERTY_LEADERBOARD_SCORE = "leaderboardScore";
@@ -160,7 +164,7 @@ public class Game extends GameActivity implements interfaces.Game
 
         hud = new HUD(this);
 
-        FrameLayout root = new FrameLayout(this);
+        final FrameLayout root = new FrameLayout(this);
         sceneView = new SceneView(this);
         windowLayer = new FrameLayout(this);
         root.addView(sceneView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -168,12 +172,17 @@ public class Game extends GameActivity implements interfaces.Game
         root.addView(windowLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
+        // The loading screen, with a promo banner of the publisher's other games
+        final View loadingScreen = getLayoutInflater().inflate(R.layout.loadingscreen, root, false);
+        root.addView(loadingScreen);
+        AdManager.addSparkSocBanner(this, (RelativeLayout) loadingScreen.findViewById(R.id.loadingscreen_banner));
+
         // Ads, offerwalls, push and social; a blank id skips that network's set-up
-        AdManager.init();
         AdColonyManager.init(string("ADCOLONY_APP_ID"), string("ADCOLONY_ZONE_ID"));
         VungleManager.init(string("VUNGLE_APP_ID"));
         TapJoyManager.init(string("TAPJOY_APP_ID"), string("TAPJOY_SECRET_KEY"));
         FyberManager.init(string("FYBER_APP_ID"), string("FYBER_SECURITY_TOKEN"));
+        AdManager.init();
         GCMManager.init();
         FacebookManager.enable();
         FacebookManager.init();
@@ -183,13 +192,22 @@ public class Game extends GameActivity implements interfaces.Game
         GoldBuildingReward.getList();
         Tasks.startUp();
 
+        AdManager.showInterstitial(AdManager.InterstitialType.LOADINGSCREEN);
         loadingCompleted = true;
         startLoop();
+        loop.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                root.removeView(loadingScreen);
+            }
+        }, LOADINGSCREEN_MILLIS);
     }
 
     /**
      * Takes every unit and vehicle out of the scene, the grid and GameState, and empties the
-     * scene. The tables are left alone.
+     * scene and the quest bar's key list. The tables are left alone.
      */
     private static void removeCity()
     {
@@ -216,6 +234,7 @@ public class Game extends GameActivity implements interfaces.Game
             }
         }
         Scene.clear();
+        Quests.clear();
     }
 
     private void startLoop()
@@ -835,13 +854,12 @@ public class Game extends GameActivity implements interfaces.Game
     }
 
     /**
-     * Not before the tutorial is finished and INTERSTITIAL_FIRST_MINUTES of this session have
-     * passed.
+     * Not before the tutorial is finished and INTERSTITIAL_FIRST_MINUTES have been played in all.
      */
     @Override
     public boolean mayShowInterstital()
     {
-        return isTutorialFinished() && minutesPlayedInThisSession >= INTERSTITIAL_FIRST_MINUTES;
+        return isTutorialFinished() && getTotalMinutesPlayedStatic() >= INTERSTITIAL_FIRST_MINUTES;
     }
 
     @Override

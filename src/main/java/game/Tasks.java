@@ -14,6 +14,7 @@ import gui.DailyReward;
 import gui.FriendReward;
 import gui.ItemSaleNotification;
 import gui.LevelUp;
+import gui.OfferwallDialog;
 import gui.RateGame;
 import gui.Reward;
 import gui.SaleNotification;
@@ -27,6 +28,7 @@ import interfaces.Buildable;
 
 import java.util.ArrayList;
 
+import managers.AdManager;
 import managers.ApiManager;
 import managers.DataManager;
 import managers.FacebookManager;
@@ -247,6 +249,8 @@ public class Tasks
                             windowVisible = DailyReward.check();
                         if (!windowVisible && tutorialIsFinished)
                             windowVisible = SparkSocGames.check();
+                        if (!windowVisible && tutorialIsFinished && OfferwallDialog.check(AdManager.getOfferwallImageResourceId(), ""))
+                            OfferwallDialog.open(AdManager.getOfferwallImageResourceId(), Game.string(R.string.sale_offerwall_description));
                         if (!windowVisible && tutorialIsFinished)
                             SparkSocPromo.check();
                     }

@@ -18,7 +18,7 @@ import engine.SSActivity;
 public class AdColonyManager {
     
     private static AdColonyVideoAd video;
-    private static boolean initComplete;
+    static boolean initComplete;
     private static boolean isAvailable;
     private static String zoneId;
     private static Runnable callback;

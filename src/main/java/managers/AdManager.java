@@ -72,7 +72,8 @@ public class AdManager {
 	 * ---------------------------------------------------------------------------------------------- */
     public static void init(){
     	// The lists are assigned on a background task, so they stay null until it runs. Every
-    	// reader checks for null first, and the lists start empty.
+    	// reader checks for null first, and the lists start empty. The networks set up before
+    	// this call are registered after it, on the main thread, behind their own set-up callbacks.
     	AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -86,6 +87,15 @@ public class AdManager {
 				availableVideoProviders = new ArrayList<AdManager.VideoProvider>();
 				
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				if (AdColonyManager.initComplete) availableVideoProviders.add(VideoProvider.ADCOLONY);
+				if (VungleManager.initComplete) availableVideoProviders.add(VideoProvider.VUNGLE);
+				if (TapJoyManager.isOfferwallEnabled()) availableOfferwalls.add(Offerwall.TAPJOY);
+				if (FyberManager.offerWallIntent != null) availableOfferwalls.add(Offerwall.SPONSORPAY);
+				SSActivity.game_2.onVideoAvailabilityChanged();
 			}
 		};
 		F.execute(task);

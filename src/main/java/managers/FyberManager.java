@@ -22,7 +22,7 @@ public class FyberManager {
 	 * The offer wall is launched with this request code. onActivityResult here ignores results.
 	 */
 	public static final int OFFERWALL_REQUEST_CODE = 8420874;
-	private static Intent offerWallIntent;
+	static Intent offerWallIntent;
 	
 	public static void init(String appID, String security_token){
 		// A null or blank app id or token skips setup entirely, so offerWallIntent stays null and

@@ -13,7 +13,7 @@ import common.F;
 import engine.SSActivity;
 
 public class VungleManager {
-    private static boolean initComplete = false;
+    static boolean initComplete = false;
 
     private static void dateCheck() {
         // Add check for day change

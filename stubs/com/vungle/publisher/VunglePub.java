@@ -60,6 +60,10 @@ public class VunglePub {
 		});
 	}
 
+	public boolean isPaused() {
+		return paused;
+	}
+
 	public void onPause() {
 		paused = true;
 	}

@@ -6,7 +6,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class InterstitialAd {
+	/** Ad unit ids of the interstitials the user has seen, oldest first. */
+	public static final List<String> shown = new ArrayList<String>();
+
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AdListener adListener;
 	private String adUnitId;
@@ -52,6 +58,7 @@ public class InterstitialAd {
 			return;
 		}
 		loaded = false;
+		shown.add(adUnitId);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
