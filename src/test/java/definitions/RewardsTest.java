@@ -2,7 +2,6 @@ package definitions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -76,10 +75,12 @@ public class RewardsTest {
         Play.idle(1);
         ViewGroup bar = (ViewGroup) Play.view(R.id.hud_quests);
         assertEquals(6, bar.getChildCount());
-        View first = quest(0);
+        // The video reward leads the bar while a video is available; the first counter follows it.
+        int index = RewardDefinition.getAllSorted().get(0) instanceof VideoAdReward ? 1 : 0;
+        View first = quest(index);
         assertEquals(View.VISIBLE, first.findViewById(R.id.quest_exclamationmark).getVisibility());
 
-        RewardDefinition def = RewardDefinition.getAllSorted().get(0);
+        RewardDefinition def = RewardDefinition.getAllSorted().get(index);
         WindowManager.closeAll();
         Play.tap(first);
         assertTrue(WindowManager.isVisible(RewardProgress.class.getName()));
@@ -87,7 +88,7 @@ public class RewardsTest {
         assertTrue(text(R.id.popup_text).startsWith(Game.string(R.string.popup_reward_progress, 0, def.getThreshold(0))));
         Play.tap(R.id.popup_ok);
         Play.idle(1);
-        assertEquals(View.GONE, quest(0).findViewById(R.id.quest_exclamationmark).getVisibility());
+        assertEquals(View.GONE, quest(index).findViewById(R.id.quest_exclamationmark).getVisibility());
 
         // A house counts as a facility and as a residential building: two rewards, one window each.
         ProductionTest.build("smallhouse1", 5, 5);
@@ -133,7 +134,7 @@ public class RewardsTest {
         assertEquals(1, offers);
 
         WindowManager.closeAll();
-        Play.tap(quest(0));
+        Play.tap(quest(RewardDefinition.getAllSorted().indexOf(offer)));
         assertEquals(offer.getTitle(), text(R.id.popup_title));
         Play.tap(R.id.popup_ok);
         assertEquals("taj_mahal", ConstructionOption.getActiveKey());
@@ -144,8 +145,11 @@ public class RewardsTest {
         collectRewards();
         assertEquals(70, GameState.getAmountGold());
         assertFalse(offer.isAvailable());
-        assertNotEquals(offer, RewardDefinition.getAllSorted().get(0));
-        assertTrue(RewardDefinition.getAllSorted().get(0) instanceof GoldBuildingReward);
+        offers = 0;
+        for (RewardDefinition def : RewardDefinition.getAllSorted()) {
+            offers += def instanceof GoldBuildingReward && def.isAvailable() && def != offer ? 1 : 0;
+        }
+        assertEquals(1, offers);
 
         Play.start();
         Play.idle(3);
