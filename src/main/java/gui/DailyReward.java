@@ -215,11 +215,6 @@ public class DailyReward extends Window {
 		
 		checkAlert = Alert.setRelativeExpirationSeconds(30);
 		
-		// Grants nothing while the stored streak is 0.
-		if (getDaysInRow() == 0) {
-			return false;
-		}
-		
 		long stamp = F.toLong(GameActivity.dcm.getGameStateProperty("DAILY_REWARD_NEXT_TIMESTAMP"), 0);
 		if (stamp != 0 && !(new Alert(stamp).isExpired())) {
 			return false;

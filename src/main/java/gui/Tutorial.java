@@ -129,6 +129,14 @@ public class Tutorial extends Window{
 		finished=true;
 	}
 	
+	/**
+	 * A new game's city walks through the tutorial again from its first step.
+	 */
+	public static void reset(){
+		finished=false;
+		step=0;
+	}
+	
 	static String 	message=""	;
 	static Bitmap	iconBitmap	=null;
 	static	int 	iconResource	=0;
@@ -359,7 +367,8 @@ public class Tutorial extends Window{
 		// already visible, or there is no message.
 		if(step==_step||isFinished()||WindowManager.isVisible(Tutorial.class.getName())||message==null||message.equals("")){return;}
 		// BLOCK is set before posting to the UI thread. This keeps check() from clearing the
-		// shared message and icon fields, or queueing a second window, before the runnable runs.
+		// shared message and icon fields, or queueing a second window, before the runnable runs;
+		// the runnable clears it once the window is shown.
 		BLOCK=true;
 		
 		Game.trackGameEvent("Tutorial", "Step "+_step);
@@ -385,6 +394,7 @@ public class Tutorial extends Window{
 					instance.text.setText(message);
 					WindowManager.add(instance);
 					WindowManager.show(instance);
+					BLOCK=false;
 				}
 			});
 			

@@ -53,8 +53,8 @@ public class ApiManager {
     private static final Set<String> checkedFriends = new HashSet<String>();
 
     /**
-     * Fetches the settings for this player into apidata, then lets the sale notification check
-     * again.
+     * Fetches the settings for this player into apidata (and the price points they name into
+     * pricepoints), then lets the sale notification check again.
      */
     public static void check(game.Game game) {
         JSONObject settings = get("settings?user=" + encode(GameState.getUserKey()));
@@ -67,6 +67,7 @@ public class ApiManager {
             String key = keys.next();
             properties.setProperty(key, settings.optString(key, ""));
         }
+        SSActivity.dcm.savePricePoints(properties);
         SSActivity.dcm.saveApiProperties(properties);
         SaleNotification.recheck();
     }

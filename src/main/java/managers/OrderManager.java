@@ -47,14 +47,17 @@ public class OrderManager{
    private static int maxOrders = 1;
 
    /**
-    * Runs only once. Stored orders beyond maxOrders (default 1) are deleted from storage, and
-    * records with an id of 0 or less are skipped.
+    * A later call (a new start of the game in this process) first drops the orders of the previous
+    * start. Stored orders beyond maxOrders (default 1) are deleted from storage, and records with
+    * an id of 0 or less are skipped.
     */
    public static void init(){
       if (!isInitiated){
          isInitiated = true;
       }else{
-         return;
+         orders.clear();
+         suggesNewOrderHouse = null;
+         timer = null;
       }
 
       // update() only suggests a new house while maxOrders is below this count of currency keys.

@@ -189,6 +189,10 @@ public class CruiseTerminal extends GridObject {
     @Override
     public void onRemoveFromScene() {
         super.onRemoveFromScene();
+        // A new start of the game in this process spawns its own terminal.
+        if (instance == this) {
+            instance = null;
+        }
         if (ship != null) {
             ship.setSprite(null);
             ship.setVisible(false);

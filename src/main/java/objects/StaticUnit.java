@@ -983,11 +983,13 @@ public abstract class StaticUnit extends SpriteHolder implements Buildable {
             id = SSActivity.dcm.getNewIdForNewObject();
         }
         SSActivity.dcm.saveObject(this, getObjectProperties());
+        SSActivity.game_2.islandChanged();
     }
 
     public void removeFromDb() {
         if (SSActivity.dcm != null) {
             SSActivity.dcm.removeObject(this);
+            SSActivity.game_2.islandChanged();
         }
     }
 }
