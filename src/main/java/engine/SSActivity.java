@@ -307,11 +307,12 @@ public abstract class SSActivity extends Activity {
     }
 
     /**
-     * Stores the language and restarts the activity so every text is loaded in it.
+     * Stores the language and loads resources in it from now on; a window opened after this shows
+     * its texts in it.
      */
     public void setActiveLocale(String language) {
         dcm.setGameStateProperty(PROPERTY_LANGUAGE, language);
-        recreate();
+        applyLocale(language);
     }
 
     /**

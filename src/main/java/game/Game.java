@@ -55,6 +55,7 @@ import managers.GCMManager;
 import managers.ObjectManager;
 import managers.OrderManager;
 import managers.RewardManager;
+import managers.SoundManager;
 import managers.TapJoyManager;
 import managers.VungleManager;
 import managers.WindowManager;
@@ -239,6 +240,7 @@ public class Game extends GameActivity implements interfaces.Game
         super.onResume();
         keepAlive();
         Tasks.gameResumed();
+        SoundManager.resume();
         AdManager.onActivityResume();
         AdjustManager.onActivityResume();
         cancelAlarm();
@@ -251,6 +253,7 @@ public class Game extends GameActivity implements interfaces.Game
         super.onPause();
         stopLoop();
         Tasks.gamePaused();
+        SoundManager.pause();
         AdManager.onActivityPause();
         AdjustManager.onActivityPause();
         scheduleAlarm();
@@ -320,6 +323,7 @@ public class Game extends GameActivity implements interfaces.Game
         // No loop pass may save the old units again once the tables are empty.
         stopLoop();
         removeCity();
+        Tutorial.reset();
         super.newGame();
     }
 
