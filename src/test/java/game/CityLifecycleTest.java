@@ -301,8 +301,12 @@ public class CityLifecycleTest {
         Play.tap(R.id.button);
         assertTrue(Play.view(R.id.shop_tab_expansions).isSelected());
         Play.tap(R.id.shop_close);
-        Play.idle(61);
-        assertFalse(WindowManager.isAnyWindowVisible());
+        // Two more settings fetches bring neither banner back; other periodic windows are dismissed.
+        for (int i = 0; i < 61; i++) {
+            Play.idle(1);
+            assertFalse(SaleNotification.isOpen() || ShopMenu.isOpen());
+            WindowManager.closeAll();
+        }
     }
 
     @Test

@@ -274,6 +274,8 @@ public class ShopTest {
         if (WindowManager.isVisible(Tutorial.class.getName())) {
             Play.tap(R.id.tutorial_button);
         }
+        // These tests start past the tutorial, whose later steps would open over the shop.
+        SSActivity.dcm.setGameStateProperty("tutorialReady", 1);
     }
 
     /** Plays until the game has fetched the server's settings and price points (every 30 seconds). */

@@ -83,6 +83,8 @@ public class AdsTest {
         WindowManager.closeAll();
         SSActivity.dcm.setGameStateProperty("tutorialReady", 1);
         SSActivity.dcm.setGameStateProperty("totalMinutesPlayed", 10);
+        // The daily "more games" window has been seen today, so it does not stand in the way.
+        SSActivity.dcm.setGameStateProperty("lastMoreGamesStamp", common.F.getYYYYMMDDHHSS());
         Play.start();
         Play.idle(2);
         WindowManager.closeAll();
