@@ -71,7 +71,10 @@ public class TrafficTest {
     private static ArrayList<String> vehicles() {
         ArrayList<String> names = new ArrayList<String>();
         for (MovingUnit unit : MovingUnit.getAllObjects()) {
-            names.add(unit.getClass().getSimpleName());
+            // Santa's cars join the traffic from 20 December, by the date.
+            if (!(unit instanceof SantaDriving)) {
+                names.add(unit.getClass().getSimpleName());
+            }
         }
         return names;
     }
@@ -99,7 +102,8 @@ public class TrafficTest {
         roads(1, 1);
         assertEquals("[Taxi]", vehicles().toString());
         roads(2, 2);
-        assertEquals("[Taxi, Car, Car]", vehicles().toString());
+        // From 20 December Santa's car counts as one of the three.
+        assertEquals(Game.isChristmas() ? "[Taxi, Car]" : "[Taxi, Car, Car]", vehicles().toString());
         OrdersTest.build("policestation", R.id.shop_tab_community);
         Play.idle(12);
         assertTrue(vehicles().contains("PoliceCar"));
