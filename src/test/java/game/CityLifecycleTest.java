@@ -249,7 +249,9 @@ public class CityLifecycleTest {
     static void dailyRewardLooksAgain() throws Exception {
         Field alert = DailyReward.class.getDeclaredField("checkAlert");
         alert.setAccessible(true);
-        ((Alert) alert.get(null)).speedUpSeconds(30);
+        if (alert.get(null) != null) {
+            ((Alert) alert.get(null)).speedUpSeconds(30);
+        }
         Play.idle(3);
     }
 
@@ -265,6 +267,7 @@ public class CityLifecycleTest {
         Play.idle(30);
         assertFalse(DailyReward.isOpen());
         Play.idle(30);
+        dailyRewardLooksAgain();
         assertTrue(DailyReward.isOpen());
         assertEquals(15000, GameState.getAmountCash());
         assertEquals("10,000", text(R.id.daily_reward_currency_amount));
