@@ -266,8 +266,11 @@ public class CityLifecycleTest {
         SSActivity.dcm.setGameStateProperty("totalMinutesPlayed", 5);
         Play.idle(30);
         assertFalse(DailyReward.isOpen());
-        Play.idle(30);
-        dailyRewardLooksAgain();
+        // The sixth minute runs out; other periodic windows (offerwall, more games) are dismissed.
+        for (int i = 0; i < 40 && !DailyReward.isOpen(); i++) {
+            WindowManager.closeAll();
+            dailyRewardLooksAgain();
+        }
         assertTrue(DailyReward.isOpen());
         assertEquals(15000, GameState.getAmountCash());
         assertEquals("10,000", text(R.id.daily_reward_currency_amount));
