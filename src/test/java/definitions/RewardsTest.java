@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sparklingsociety.cigbasis.R;
 
@@ -25,7 +23,6 @@ import managers.WindowManager;
 
 import objects.ProductionTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,26 +36,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardsTest {
 
-    /** Uptime where the last test ended: the game loop's timers are statics and outlive a test's clock. */
-    private static long uptime;
-
     @Before
     public void continueTheClock() {
-        Play.idle((int) (uptime / 1000) + 1);
+        Play.continueTheClock();
     }
 
-    @After
-    public void keepTheClock() {
-        uptime = SystemClock.uptimeMillis();
-    }
 
     static View quest(int index) {
         return ((ViewGroup) Play.view(R.id.hud_quests)).getChildAt(index);
     }
 
-    static String text(int id) {
-        return ((TextView) Play.view(id)).getText().toString();
-    }
 
     /** Closes reward windows as they come until none is left unpaid. */
     static void collectRewards() {
@@ -84,8 +71,8 @@ public class RewardsTest {
         WindowManager.closeAll();
         Play.tap(first);
         assertTrue(WindowManager.isVisible(RewardProgress.class.getName()));
-        assertEquals(def.getTitle(), text(R.id.popup_title));
-        assertTrue(text(R.id.popup_text).startsWith(Game.string(R.string.popup_reward_progress, 0, def.getThreshold(0))));
+        assertEquals(def.getTitle(), Play.text(R.id.popup_title));
+        assertTrue(Play.text(R.id.popup_text).startsWith(Game.string(R.string.popup_reward_progress, 0, def.getThreshold(0))));
         Play.tap(R.id.popup_ok);
         Play.idle(1);
         assertEquals(View.GONE, quest(index).findViewById(R.id.quest_exclamationmark).getVisibility());
@@ -96,7 +83,7 @@ public class RewardsTest {
         long xp = GameState.getAmountXP();
         Play.idle(2);
         assertTrue(WindowManager.isVisible(Reward.class.getName()));
-        assertEquals(Game.string(R.string.popup_reward), text(R.id.popup_title));
+        assertEquals(Game.string(R.string.popup_reward), Play.text(R.id.popup_title));
         assertEquals(cash + 500, GameState.getAmountCash());
         assertEquals(xp + 10, GameState.getAmountXP());
         collectRewards();
@@ -135,7 +122,7 @@ public class RewardsTest {
 
         WindowManager.closeAll();
         Play.tap(quest(RewardDefinition.getAllSorted().indexOf(offer)));
-        assertEquals(offer.getTitle(), text(R.id.popup_title));
+        assertEquals(offer.getTitle(), Play.text(R.id.popup_title));
         Play.tap(R.id.popup_ok);
         assertEquals("taj_mahal", ConstructionOption.getActiveKey());
         Play.tap(R.id.button_ok);

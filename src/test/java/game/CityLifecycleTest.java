@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sparklingsociety.cigbasis.R;
 
@@ -89,16 +88,13 @@ public class CityLifecycleTest {
         ShadowSystemClock.advanceBy(Duration.ofDays(++installs));
     }
 
-    static String text(int id) {
-        return ((TextView) Play.view(id)).getText().toString();
-    }
 
     /** Lets the loop run and taps away the tutorial steps (noted) and popups it opens. */
     static void ok() {
         for (boolean tapped = true; tapped; ) {
             Play.idle(2);
             if (WindowManager.hasFocus(Tutorial.class.getName())) {
-                tutorialSteps.add(text(R.id.tutorial_message));
+                tutorialSteps.add(Play.text(R.id.tutorial_message));
                 Play.tap(R.id.tutorial_button);
             } else if (WindowManager.hasFocus("gui.Reward") || WindowManager.hasFocus("gui.LevelUp")) {
                 Play.tap(R.id.popup_ok);
@@ -225,12 +221,12 @@ public class CityLifecycleTest {
         assertEquals(1, server.getPurchases().size());
         assertEquals(0, SSActivity.dcm.getPurchases().size());
         assertEquals(50, SSActivity.dcm.getPricePoints().get(0).goldAmount);
-        assertEquals("Sorry for the outage", text(R.id.popup_text));
+        assertEquals("Sorry for the outage", Play.text(R.id.popup_text));
         assertEquals(5000, GameState.getAmountCash());
         Play.tap(R.id.popup_ok);
         Play.idle(2);
         assertTrue(WindowManager.hasFocus("gui.AddCurrency"));
-        assertEquals("5,500", text(R.id.hud_cash));
+        assertEquals("5,500", Play.text(R.id.hud_cash));
         Play.tap(R.id.popup_ok);
         Play.idle(31);
         assertFalse(WindowManager.isAnyWindowVisible());
@@ -273,7 +269,7 @@ public class CityLifecycleTest {
         }
         assertTrue(DailyReward.isOpen());
         assertEquals(15000, GameState.getAmountCash());
-        assertEquals("10,000", text(R.id.daily_reward_currency_amount));
+        assertEquals("10,000", Play.text(R.id.daily_reward_currency_amount));
         assertEquals(R.drawable.checkmark, checkmark(0));
         assertEquals(R.drawable.transparent, checkmark(1));
         Play.tap(R.id.daily_reward_thank_you);
@@ -303,7 +299,7 @@ public class CityLifecycleTest {
         server.setSetting("expansion_sale", "1");
         Play.idle(31);
         assertTrue(SaleNotification.isOpen());
-        assertEquals("*** " + Game.instance.getString(R.string.sale_expansions) + " ***", text(R.id.header));
+        assertEquals("*** " + Game.instance.getString(R.string.sale_expansions) + " ***", Play.text(R.id.header));
         Play.tap(R.id.button);
         assertTrue(Play.view(R.id.shop_tab_expansions).isSelected());
         Play.tap(R.id.shop_close);

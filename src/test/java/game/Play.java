@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import engine.Engine;
 import engine.Tile;
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class Play {
 
+    /**
+     * The uptime an earlier test in this JVM reached: each test's clock starts anew, while the
+     * game loop's interval timers are statics that count from that earlier time.
+     */
+    private static long uptime;
+
     private Play() {
     }
 
@@ -31,6 +38,16 @@ public final class Play {
     /** Runs the main looper, and with it the game loop, for the given seconds. */
     public static void idle(int seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        uptime = Math.max(uptime, SystemClock.uptimeMillis());
+    }
+
+    /** Moves the clock past the time an earlier test in this JVM reached. */
+    public static void continueTheClock() {
+        idle((int) (uptime / 1000) + 1);
+    }
+
+    public static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     public static View view(int id) {

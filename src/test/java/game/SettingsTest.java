@@ -1,7 +1,7 @@
 package game;
 
 import static game.CityLifecycleTest.ok;
-import static game.CityLifecycleTest.text;
+import static game.Play.text;
 import static game.CityLifecycleTest.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

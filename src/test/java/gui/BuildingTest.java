@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sparklingsociety.cigbasis.R;
 
@@ -82,9 +81,6 @@ public class BuildingTest {
         Play.idle(2);
     }
 
-    private static String text(int id) {
-        return ((TextView) Play.view(id)).getText().toString();
-    }
 
     private static long count(String reward) {
         return RewardDefinition.get(reward).getCurrentValue();
@@ -100,8 +96,8 @@ public class BuildingTest {
         tapHouse();
 
         assertTrue(Building.isOpen());
-        assertEquals(ObjectManager.getName("smallhouse1"), text(R.id.building_window_title));
-        String summary = text(R.id.building_window_summary);
+        assertEquals(ObjectManager.getName("smallhouse1"), Play.text(R.id.building_window_title));
+        String summary = Play.text(R.id.building_window_summary);
         assertTrue(summary, summary.contains("of 28\nUpgrade level 0 of 5\n"));
         assertTrue(summary, summary.contains("220"));
         assertTrue(summary, summary.endsWith("Each level adds room for 5 residents"));
@@ -130,7 +126,7 @@ public class BuildingTest {
         tapHouse();
         Play.tap(R.id.building_window_upgrade);
         tapHouse();
-        assertEquals("Finish now (900 cash)", text(R.id.building_window_speedup));
+        assertEquals("Finish now (900 cash)", Play.text(R.id.building_window_speedup));
         Play.tap(R.id.building_window_speedup);
 
         assertEquals(5000 - 220 - 900, GameState.getAmountCash());
@@ -141,7 +137,7 @@ public class BuildingTest {
         tapHouse();
         Play.tap(R.id.building_window_upgrade);
         tapHouse();
-        assertEquals("Finish now (1 gold)", text(R.id.building_window_speedup_gold));
+        assertEquals("Finish now (1 gold)", Play.text(R.id.building_window_speedup_gold));
         Play.tap(R.id.building_window_speedup_gold);
 
         assertEquals(20 - 1, GameState.getAmountGold());
@@ -178,7 +174,7 @@ public class BuildingTest {
         assertEquals("5", row(HOUSE).get("state"));
         assertEquals(SSActivity.Mode.DEFAULT, SSActivity.instance.getMode());
         tapHouse();
-        assertTrue(text(R.id.building_window_summary).startsWith("Demolition time left"));
+        assertTrue(Play.text(R.id.building_window_summary).startsWith("Demolition time left"));
     }
 
     @Test
@@ -229,7 +225,7 @@ public class BuildingTest {
         tapHouse();
         Play.tap(R.id.building_window_upgrade);
         assertTrue(GoToBank.isOpen());
-        assertEquals("You need 120 more cash.", text(R.id.text));
+        assertEquals("You need 120 more cash.", Play.text(R.id.text));
         assertEquals(100, GameState.getAmountCash());
         assertEquals("3", row(HOUSE).get("state"));
         Play.tap(R.id.button_cancel);

@@ -3,7 +3,6 @@ package managers;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,13 +27,11 @@ import game.Play;
 import gui.OfferwallDialog;
 import gui.SaleNotification;
 
-import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import server.GameServer;
 
 /** Videos, offerwalls and interstitials through the ad network stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    @Before
+    public void continueTheClock() {
+        Play.continueTheClock();
+    }
     private static GameServer server;
 
     @BeforeClass
@@ -61,20 +62,6 @@ public class AdsTest {
         server.stop();
     }
 
-    /** The loop's timers are statics on the uptime clock, which each test starts anew. */
-    private static long uptime = 0;
-
-    @Before
-    public void keepTheClockGoing() {
-        if (uptime > SystemClock.uptimeMillis()) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
-        }
-    }
-
-    @After
-    public void rememberTheClock() {
-        uptime = SystemClock.uptimeMillis();
-    }
 
     /** A city with the server's settings, restarted with the tutorial done and 10 minutes played. */
     private static void startPlayed() {

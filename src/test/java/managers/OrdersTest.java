@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import objects.Residential;
 import objects.SpriteHolder;
 import objects.StaticUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    /** The clock starts again with each test; the loop's interval timers (statics) count from this. */
-    private static long previousUptime;
-
-    @After
-    public void rememberUptime() {
-        previousUptime = SystemClock.uptimeMillis();
-    }
 
     /**
      * Starts a new city at the XP of the given level and builds running houses (the speed-up of
@@ -60,7 +51,7 @@ public class OrdersTest {
      */
     private static Residential city(int level, int houses) {
         WindowManager.closeAll();
-        Play.idle((int) (previousUptime / 1000) + 1);
+        Play.continueTheClock();
         Play.start();
         GameState.addXP(LevelDefinition.getXpNeededForLevel(level) - GameState.getAmountXP());
         settle();

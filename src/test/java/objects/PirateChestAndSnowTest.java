@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 
 import common.F;
 
@@ -18,7 +17,6 @@ import game.Play;
 
 import managers.OrdersTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PirateChestAndSnowTest {
 
-    /** See managers.OrdersTest: the loop's interval timers count from the previous test's time. */
-    private static long previousUptime;
-
-    @After
-    public void rememberUptime() {
-        previousUptime = SystemClock.uptimeMillis();
-    }
 
     private static void start() {
-        Play.idle((int) (previousUptime / 1000) + 1);
+        Play.continueTheClock();
         Play.start();
     }
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sparklingsociety.cigbasis.R;
 
@@ -31,7 +29,6 @@ import managers.WindowManager;
 
 import vehicles.Boat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,18 +42,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductionTest {
 
-    /** Uptime where the last test ended: the game loop's timers are statics and outlive a test's clock. */
-    private static long uptime;
-
     @Before
     public void continueTheClock() {
-        Play.idle((int) (uptime / 1000) + 1);
+        Play.continueTheClock();
     }
 
-    @After
-    public void keepTheClock() {
-        uptime = SystemClock.uptimeMillis();
-    }
 
     private static final String[] STAMPS = {"constructionTimeStamp", "upgradeTimeStamp", "demolishTimeStamp", "profitTimeStamp"};
 
@@ -111,9 +101,6 @@ public class ProductionTest {
         return SSActivity.dcm.getObjectProperties(id).get(property);
     }
 
-    static String text(int id) {
-        return ((TextView) Play.view(id)).getText().toString();
-    }
 
     @Test
     public void commercialProfitIsCollectedByATapAfterItsProfitTime() {
@@ -200,7 +187,7 @@ public class ProductionTest {
         Play.tapTile(6, 6);
         Play.tap(R.id.option1);
         cash = GameState.getAmountCash();
-        assertEquals(Game.string(R.string.you_need_more_cash, F.numberFormat(2500000 - cash, false)), text(R.id.text));
+        assertEquals(Game.string(R.string.you_need_more_cash, F.numberFormat(2500000 - cash, false)), Play.text(R.id.text));
         assertEquals("0", SSActivity.dcm.getGameStateProperty("CURRENCY_EXCHANGE_OFFICE_" + id + "_goldOutput"));
     }
 
@@ -238,9 +225,9 @@ public class ProductionTest {
         build("smallhouse1", 5, 5);
         long cash = GameState.getAmountCash();
         Play.idle(3);
-        assertEquals("2", text(R.id.hud_level));
+        assertEquals("2", Play.text(R.id.hud_level));
         assertTrue(WindowManager.isVisible(LevelUp.class.getName()));
-        assertEquals(Game.string(R.string.popup_level_up, 2), text(R.id.popup_title));
+        assertEquals(Game.string(R.string.popup_level_up, 2), Play.text(R.id.popup_title));
         assertEquals(cash + 10000, GameState.getAmountCash());
 
         Play.tap(R.id.popup_ok);
@@ -262,7 +249,7 @@ public class ProductionTest {
         // One gold short: the bank opens with the shortfall and no time passes.
         Play.tap(R.id.hud_button_timewarp);
         Play.tap(R.id.button_buy);
-        assertEquals(Game.string(R.string.you_need_more_gold, "1"), text(R.id.text));
+        assertEquals(Game.string(R.string.you_need_more_gold, "1"), Play.text(R.id.text));
         Play.idle(1);
         assertEquals(2, shop.getState());
 

@@ -26,18 +26,18 @@ public class TenantsTest {
         // Without a road the new, full house empties.
         ProductionTest.build("smallhouse1", 5, 5);
         Play.idle(12);
-        assertEquals("0", ProductionTest.text(R.id.hud_population));
+        assertEquals("0", Play.text(R.id.hud_population));
 
         // The stored tenants come back with the house.
         Play.start();
-        assertEquals("0", ProductionTest.text(R.id.hud_population));
+        assertEquals("0", Play.text(R.id.hud_population));
 
         // With a road, the port's jobs and a statue's points it fills until its people outnumber the points.
         ProductionTest.road(4, 6, 7);
         ProductionTest.build("statue", 9, 9);
         Play.idle(5);
-        assertEquals("5", ProductionTest.text(R.id.hud_population));
-        assertEquals("45", ProductionTest.text(R.id.hud_jobs));
-        assertEquals("4", ProductionTest.text(R.id.hud_happiness));
+        assertEquals("5", Play.text(R.id.hud_population));
+        assertEquals("45", Play.text(R.id.hud_jobs));
+        assertEquals("4", Play.text(R.id.hud_happiness));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 
 import com.sparklingsociety.cigbasis.R;
 
@@ -26,7 +25,6 @@ import objects.MovingUnit;
 import objects.Road;
 import objects.StaticUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {
 
-    /** See managers.OrdersTest: the loop's interval timers count from the previous test's time. */
-    private static long previousUptime;
-
-    @After
-    public void rememberUptime() {
-        previousUptime = SystemClock.uptimeMillis();
-    }
-
     /** A new city at the given level, with the tutorial done when asked (its stored flag). */
     private static void city(int level, boolean tutorialDone) {
         WindowManager.closeAll();
-        Play.idle((int) (previousUptime / 1000) + 1);
+        Play.continueTheClock();
         Play.start();
         Game.dcm.setGameStateProperty("tutorialReady", tutorialDone ? 1 : 0);
         GameState.addXP(LevelDefinition.getXpNeededForLevel(level) - GameState.getAmountXP());
