@@ -204,12 +204,8 @@ public class Building extends Window {
                     return;
                 }
                 hide();
+                // relocate() makes it the dragged object and shows the HUD's confirm icons.
                 object.relocate();
-                GameState.setDraggingObject(object);
-
-                SSActivity.hud.hideActionIcons();
-                SSActivity.hud.showConfirmIcons(true);
-                SSActivity.hud.showHelpDescription(SSActivity.instance.getString(R.string.help_building_drag_to_empty_space));
             }
         });
 
