@@ -268,7 +268,7 @@ public class ShopTest {
     }
 
     /** Starts the city with no window left from an earlier test, and closes the tutorial's welcome. */
-    private static void startCity() {
+    static void startCity() {
         WindowManager.closeAll();
         Play.start();
         if (WindowManager.isVisible(Tutorial.class.getName())) {
@@ -279,7 +279,7 @@ public class ShopTest {
     }
 
     /** Plays until the game has fetched the server's settings and price points (every 30 seconds). */
-    private static void fetchServerSettings() {
+    static void fetchServerSettings() {
         for (int i = 0; i < 120 && SSActivity.dcm.getPricePoints().isEmpty(); i++) {
             Play.idle(1);
         }
