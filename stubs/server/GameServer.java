@@ -61,6 +61,8 @@ public class GameServer {
         settings.put("gold_pack.dollar", "$4.99");
         settings.put("gold_pack.euro", "4,99 EUR");
         settings.put("gold_pack.gold_value", "50");
+        // The offerwall networks the game may show, first choice first (AdManager.getOfferwall).
+        settings.put("activeOfferwalls", "TapJoy|SponsorPay");
 
         context("/settings", new Handler() {
             Object handle(Map<String, String> q) {

@@ -1,9 +1,9 @@
-// Stand-in for the publisher's account service: one signed-in player at a time, set by login(name) (used by tests).
+// Stand-in for the publisher's account service: one signed-in player at a time; a stand-in player is signed in from the start, as on a device with an account, and login(name) replaces it.
 package ssp;
 
 public class SspAccount {
-	/** The signed-in account, null until login(name). */
-	public static SspAccount instance;
+	/** The signed-in account, null after logout(). */
+	public static SspAccount instance = new SspAccount("player");
 
 	private String name;
 

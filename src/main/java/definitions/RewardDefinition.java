@@ -340,7 +340,14 @@ public class RewardDefinition {
 	 * The display name at the current level.
 	 */
 	public String getTitle() {
-		return getName(getCurrentLevel());
+		return getTitle(getCurrentLevel());
+	}
+
+	/**
+	 * The display name at a given level: the goal of that level's row.
+	 */
+	public String getTitle(int level) {
+		return getName(level);
 	}
 
 	/**

@@ -105,6 +105,15 @@ public class HUD {
             }
         });
 
+        view.findViewById(R.id.hud_button_warehouse).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!WindowManager.isAnyWindowVisible()) {
+                    WareHouse.open();
+                }
+            }
+        });
+
         view.findViewById(R.id.hud_button_destroy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -201,6 +201,12 @@ public class NewSocialFriendsList extends Window {
 	}
 	
 	public void addListeners() {
+		SSActivity.instance.findViewByName(getView(),"no_friends_invite_button").setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				close();
+				FacebookManager.requestFriends();
+			}
+		});
 		close.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				close();

@@ -20,7 +20,7 @@ public class Reward extends Popup {
         }
         int level = def.getUnpaidLevel();
         def.payReward();
-        new Reward().open(R.drawable.welcome, Game.string(R.string.popup_reward), Game.string(R.string.popup_reward_text, def.getTitle(),
+        new Reward().open(R.drawable.welcome, Game.string(R.string.popup_reward), Game.string(R.string.popup_reward_text, def.getTitle(level),
             F.numberFormat(def.getCashReward(level), false), F.numberFormat(def.getGoldReward(level), false), def.getXpReward(level)), null, null);
         return true;
     }

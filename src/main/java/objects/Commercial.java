@@ -200,7 +200,7 @@ public class Commercial extends GridObject {
         }
         String summary = GameActivity.instance.getResources().getString(R.string.profit) + ": "
                 + F.numberFormat(getProfit(), false) + " " + GameActivity.instance.getResources().getString(R.string.cash) + "\n"
-                + GameActivity.instance.getResources().getString(R.string.time_until_profit, timeUntilProfit()) + "\n"
+                + (this instanceof Port ? timeUntilProfit() : GameActivity.instance.getResources().getString(R.string.time_until_profit, timeUntilProfit())) + "\n"
                 + GameActivity.instance.getResources().getString(R.string.commercial_employees, getCurrentEmployees(), getJobs());
         if (getUpgradeMaxLevel() > 0) {
             summary += "\n" + GameActivity.instance.getResources().getString(R.string.building_current_upgrade_level, getCurrentUpgradeLevel(), getUpgradeMaxLevel());

@@ -24,6 +24,12 @@ public class SantaFlying extends SpriteHolder {
 	public SantaFlying() {
 		super();
 
+		// While a flight is unfinished the new one leaves the scene again; else it replaces the old one.
+		if (modifier != null && !modifier.isFinished()) {
+			removeFromScene();
+			return;
+		}
+		if (santa != null) santa.removeFromScene();
 		santa = this;
 		// Frames are kept in a static array, so they load once for all instances.
 		if (frames[0] == null) frames[0] = Image.fromCache("images/flyingSanta_f1.png");

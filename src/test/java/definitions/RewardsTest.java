@@ -84,6 +84,7 @@ public class RewardsTest {
         Play.idle(2);
         assertTrue(WindowManager.isVisible(Reward.class.getName()));
         assertEquals(Game.string(R.string.popup_reward), Play.text(R.id.popup_title));
+        assertTrue(Play.text(R.id.popup_text).startsWith("Build 1 "));
         assertEquals(cash + 500, GameState.getAmountCash());
         assertEquals(xp + 10, GameState.getAmountXP());
         collectRewards();

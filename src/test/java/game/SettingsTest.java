@@ -224,12 +224,8 @@ public class SettingsTest {
 
     @Test
     public void logoutButtonOnlyWhileLoggedIn() {
+        // The account stand-in is signed in from the start.
         Play.start();
-        openSettings();
-        assertEquals(View.GONE, Play.view(R.id.button_logout_ssp).getVisibility());
-        Play.tap(R.id.close);
-
-        SspAccount.login("ann");
         SspGameLeaderboard.login("ann");
         openSettings();
         Play.tap(R.id.button_logout_ssp);
@@ -237,5 +233,8 @@ public class SettingsTest {
         assertNull(SspAccount.instance);
         assertNull(SspGameLeaderboard.instance);
         assertFalse(WindowManager.isAnyWindowVisible());
+
+        openSettings();
+        assertEquals(View.GONE, Play.view(R.id.button_logout_ssp).getVisibility());
     }
 }

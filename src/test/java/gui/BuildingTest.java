@@ -1,6 +1,7 @@
 package gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -204,6 +205,10 @@ public class BuildingTest {
         assertNull(Game.grid.getTile(12, 14).getObject());
         assertTrue(WareHouse.isOpen());
         assertEquals(1, ((DataManager) SSActivity.dcm).warehouse.getAllRecords().size());
+        // Closed, the warehouse opens again from the HUD.
+        Play.tap(R.id.warehouse_close);
+        assertFalse(WareHouse.isOpen());
+        Play.tap(R.id.hud_button_warehouse);
 
         Play.tap(((ViewGroup) Play.view(R.id.warehouse_list)).getChildAt(0));
         Play.tapTile(17, 17);

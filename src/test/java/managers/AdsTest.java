@@ -166,15 +166,14 @@ public class AdsTest {
 
     @Test
     public void opensTheFirstActiveOfferwallAndAddsTheGoldItEarns() {
+        // The server's default settings name Tapjoy first.
         settings("1", "0", "100");
-        server.setSetting("activeOfferwalls", "SponsorPay|TapJoy");
         startPlayed();
         Play.idle(120);
         assertTrue(OfferwallDialog.isOpen());
         Play.tap(in(R.id.button_yes));
-        ShadowActivity.IntentForResult wall = Shadows.shadowOf(Game.instance).getNextStartedActivityForResult();
-        assertEquals(FyberManager.OFFERWALL_REQUEST_CODE, wall.requestCode);
-        assertEquals(Game.instance.getString(R.string.FYBER_APP_ID), wall.intent.getStringExtra("appId"));
+        String tapjoy = Game.instance.getString(R.string.TAPJOY_CURRENCY_ID);
+        assertEquals(Arrays.asList(tapjoy), TapjoyConnect.getTapjoyConnectInstance().offerWallsShown);
 
         // The server reports the gold earned and a sale, whose banner opens Tapjoy's offerwall
         server.setSetting("offerwall_sale", "1");
@@ -186,8 +185,16 @@ public class AdsTest {
         Play.idle(2);
         assertTrue(SaleNotification.isOpen());
         Play.tap(in(R.id.button));
-        assertEquals(Arrays.asList(Game.instance.getString(R.string.TAPJOY_CURRENCY_ID)),
-                TapjoyConnect.getTapjoyConnectInstance().offerWallsShown);
+        assertEquals(Arrays.asList(tapjoy, tapjoy), TapjoyConnect.getTapjoyConnectInstance().offerWallsShown);
+
+        // Without a sale the first active network is Fyber's when the server names it first.
+        server.setSetting("offerwall_sale", "0");
+        server.setSetting("activeOfferwalls", "SponsorPay|TapJoy");
+        Play.idle(31);
+        AdManager.showOfferwall();
+        ShadowActivity.IntentForResult wall = Shadows.shadowOf(Game.instance).getNextStartedActivityForResult();
+        assertEquals(FyberManager.OFFERWALL_REQUEST_CODE, wall.requestCode);
+        assertEquals(Game.instance.getString(R.string.FYBER_APP_ID), wall.intent.getStringExtra("appId"));
     }
 
     @Test
