@@ -2,6 +2,8 @@ package game;
 
 import common.F;
 
+import data.DataCollection;
+
 import definitions.LevelDefinition;
 
 import engine.SSActivity;
@@ -11,9 +13,12 @@ import interfaces.Buildable;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
+import managers.ObjectManager;
 import managers.RewardManager;
 
 import objects.Commercial;
+import objects.CurrencyExchangeOffice;
+import objects.GoldMine;
 import objects.GridObject;
 import objects.Residential;
 import objects.SpriteHolder;
@@ -397,11 +402,28 @@ public class GameState
 
     /**
      * True when there is at least one running commercial building and the profit of every one of
-     * them is ready now or within the given minutes.
+     * them is ready now or within the given minutes. With no city loaded (a process the alarm
+     * started) the stored rows answer by their profit stamps.
      */
     public static boolean allProfitIsCollectable(int minutes)
     {
         int commercials = 0;
+        if (units.isEmpty())
+        {
+            long soon = F.addSeconds(F.getYYYYMMDDHHSS(), minutes * 60L);
+            for (DataCollection.Record row : SSActivity.dcm.getObjects())
+            {
+                String key = row.getValue("key");
+                if (ObjectManager.isCommercial(key) && !key.equals(GoldMine.KEY) && !key.equals(CurrencyExchangeOffice.KEY) && "3".equals(row.getValue("state")))
+                {
+                    if (F.toLong(row.getValue("profitTimeStamp"), 0) > soon)
+                    {
+                        return false;
+                    }
+                    commercials++;
+                }
+            }
+        }
         for (Buildable unit : units)
         {
             if (unit instanceof Commercial && unit.getState() == 3)

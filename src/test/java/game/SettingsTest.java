@@ -19,11 +19,14 @@ import android.media.SoundPool;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import com.sparklingsociety.cigbasis.R;
 
+import common.F;
+import data.DataCollection;
 import engine.SSActivity;
 
 import gui.Settings;
@@ -31,6 +34,7 @@ import gui.Tutorial;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import managers.GCMManager;
 import managers.SoundManager;
@@ -91,8 +95,12 @@ public class SettingsTest {
     /** Leaves the game and lets the alarm it set go off. */
     static NotificationManager leaveUntilTheAlarm(ActivityController<Game> game) throws Exception {
         game.pause();
+        return theAlarmGoesOff(game);
+    }
+
+    static NotificationManager theAlarmGoesOff(ActivityController<Game> game) throws Exception {
         AlarmManager alarms = (AlarmManager) game.get().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         Play.idle(1);
         return (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -124,8 +132,23 @@ public class SettingsTest {
     public void b_leavingTheGameRemindsOfReadyShops() throws Exception {
         ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
         Play.idle(1);
-        Notification reminder = shadowOf(leaveUntilTheAlarm(game)).getAllNotifications().get(0);
+        NotificationManager notifications = leaveUntilTheAlarm(game);
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(game.get().getString(R.string.notification_commercial_buildings_ready), reminder.extras.getString(Notification.EXTRA_TEXT));
+
+        // The process has ended and no city is loaded: the stored city answers.
+        GameState.clearUnits();
+        notifications.cancelAll();
+        assertEquals(1, shadowOf(theAlarmGoesOff(game)).getAllNotifications().size());
+
+        // Profit hours away reminds of nothing.
+        for (DataCollection.Record record : SSActivity.dcm.getObjects()) {
+            HashMap<String, String> row = record.getProperties();
+            row.put("profitTimeStamp", String.valueOf(F.addSeconds(F.getYYYYMMDDHHSS(), 3 * 3600)));
+            SSActivity.dcm.saveObject(row.get("id"), row);
+        }
+        notifications.cancelAll();
+        assertTrue(shadowOf(theAlarmGoesOff(game)).getAllNotifications().isEmpty());
     }
 
     static void openSettings() {
