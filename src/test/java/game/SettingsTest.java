@@ -213,14 +213,38 @@ public class SettingsTest {
         assertEquals("anglais", text(R.id.button_language_text));
         Play.tap(R.id.button_language);
         LinearLayout languages = (LinearLayout) Play.view(R.id.popup_list);
-        assertEquals(1, languages.getChildCount());
-        Play.tap(languages.getChildAt(0));
+        assertEquals(2, languages.getChildCount());
+        assertEquals("Deutsch", ((TextView) languages.getChildAt(1)).getText().toString());
+        Play.tap(languages.getChildAt(1));
 
+        // Settings' own texts and the HUD's are German, also after a restart.
+        assertEquals("Deutsch", text(R.id.button_language_text));
+        assertEquals("Musik: an", text(R.id.button_music));
+        assertEquals(R.drawable.lang_de, shadowOf(((ImageView) Play.view(R.id.button_language_image)).getDrawable()).getCreatedFromResId());
+        Play.tap(R.id.close);
+        Play.start();
+        assertTrue(roadHelp().startsWith("Tippe auf freie Felder"));
+
+        openSettings();
+        Play.tap(R.id.button_language);
+        Play.tap(((LinearLayout) Play.view(R.id.popup_list)).getChildAt(0));
         assertEquals("en", SSActivity.dcm.getGameStateProperty("language"));
         assertEquals("en", Game.instance.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(Settings.isOpen());
         assertEquals("English", text(R.id.button_language_text));
         assertEquals(R.drawable.lang_en, shadowOf(((ImageView) Play.view(R.id.button_language_image)).getDrawable()).getCreatedFromResId());
+        assertEquals("Music: on", text(R.id.button_music));
+        Play.tap(R.id.close);
+        assertTrue(roadHelp().startsWith("Tap free tiles"));
+    }
+
+    /** The HUD's help in road mode. */
+    static String roadHelp() {
+        ok();
+        Play.tap(R.id.hud_button_road);
+        String help = text(R.id.hud_help);
+        Play.tap(R.id.hud_button_cancel);
+        return help;
     }
 
     @Test
