@@ -371,7 +371,9 @@ public class GridViewObjects
                 }
             }
 
-            currencyImage.setVisibility(View.VISIBLE);
+            // A free item keeps its currency icon hidden.
+            if (locked)
+                currencyImage.setVisibility(View.VISIBLE);
             currencyValue.setVisibility(View.VISIBLE);
 
             // Each distinct cell is recorded once so dropCache can release it. contains scans

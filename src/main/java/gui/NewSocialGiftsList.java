@@ -117,6 +117,9 @@ public class NewSocialGiftsList extends Window {
 	private void remove(Gift gift) {
 		SSActivity.dcm.removeFriendGift(gift.id);
 		arrayAdapter.remove(gift);
+		if(arrayAdapter.getCount() == 0) {
+			SSActivity.instance.findViewByName(getView(),"no_items_text").setVisibility(View.VISIBLE);
+		}
 	}
 	
 	protected void accept(Gift gift) {
@@ -196,6 +199,10 @@ public class NewSocialGiftsList extends Window {
 		if(force || isOpen()) {
 			SSActivity.executeOnUiThread(new Runnable() {
 				public void run() {
+					// The window may have closed before this runs.
+					if(instance == null) {
+						return;
+					}
 					// Stays VISIBLE only if no gift is added, so the no-items text shows just for
 					// an empty list.
 					int vis = View.VISIBLE;

@@ -149,6 +149,9 @@ public class NewSocialMessagesList extends Window {
 		if((force || isOpen()) && instance != null) {
 			SSActivity.executeOnUiThread(new Runnable() {
 				public void run() {
+					if(instance == null) {
+						return;
+					}
 					// Starts VISIBLE, and any added message switches it to GONE, so the empty text
 					// shows only when there are no messages.
 					int vis = View.VISIBLE;

@@ -112,6 +112,11 @@ public class NewSocialOptions extends Window
 					F.debug( "unreadmessages: " + unreadmessages );
 
 					SSActivity.hud.checkSocial();
+					// The panel may have closed before this runs.
+					if( instance == null )
+					{
+						return;
+					}
 					
 					// The friends and messages badges are only changed when both their views were
 					// found in the layout.

@@ -46,7 +46,7 @@ public class Settings extends Window {
             // "lang_" plus the lowercased code, so "EN" becomes "lang_en".
             String locale = SSActivity.instance.getActiveLocale();
             String language = new Locale(locale).getDisplayLanguage();
-            int id = SSActivity.getDrawableResourceID("lang_"+locale.toLowerCase());
+            int id = SSActivity.getDrawableResourceID("lang_"+locale.toLowerCase(Locale.ROOT));
 
             instance.language_text.setText(language);
             instance.language_image.setImageResource(id);

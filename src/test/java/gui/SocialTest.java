@@ -243,4 +243,22 @@ public class SocialTest {
         Play.tap(R.id.hud_button_social);
         assertFalse(NewSocialGiftsList.isOpen());
     }
+
+    @Test
+    public void updatesPostedFromAnotherThreadLeaveTheWindowsThatClosedAlone() throws Exception {
+        start(true);
+        Play.tap(R.id.hud_button_social);
+        assertTrue(NewSocialOptions.isOpen());
+        Thread reload = new Thread(new Runnable() {
+            public void run() {
+                NewSocialOptions.updateNotificationIcons();
+                NewSocialGiftsList.reloadItems(true);
+            }
+        });
+        reload.start();
+        reload.join();
+        WindowManager.closeAll();
+        Play.idle(1);
+        assertFalse(NewSocialOptions.isOpen());
+    }
 }
