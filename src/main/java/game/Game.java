@@ -184,6 +184,7 @@ public class Game extends GameActivity implements interfaces.Game
         TapJoyManager.init(string("TAPJOY_APP_ID"), string("TAPJOY_SECRET_KEY"));
         FyberManager.init(string("FYBER_APP_ID"), string("FYBER_SECURITY_TOKEN"));
         AdManager.init();
+        AdjustManager.init();
         GCMManager.init();
         FacebookManager.enable();
         FacebookManager.init();

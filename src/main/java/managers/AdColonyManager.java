@@ -1,6 +1,5 @@
 package managers;
 
-import android.os.Handler;
 
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyAd;
@@ -39,20 +38,6 @@ public class AdColonyManager {
         if (available) {
             AdColonyManager.callback = callback;
             video.show();
-            
-            // After 10 seconds, hand a pending callback to the game, otherwise report the video as watched.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (AdColonyManager.callback != null) {
-                        SSActivity.game_2.addTask(AdColonyManager.callback);
-                        AdColonyManager.callback = null;
-                    }
-                    else {
-                        SSActivity.game_2.videoAdWatched();
-                    }
-                }  
-            }, 10000);
         }
         return available;
     }
@@ -71,6 +56,17 @@ public class AdColonyManager {
 
             @Override
             public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
+                // Once the video has played to its end, hand the pending callback to the game,
+                // otherwise report the video as watched. A video that didn't play rewards nothing.
+                if (ad.shown() && !ad.skipped()) {
+                    if (AdColonyManager.callback != null) {
+                        SSActivity.game_2.addTask(AdColonyManager.callback);
+                    }
+                    else {
+                        SSActivity.game_2.videoAdWatched();
+                    }
+                }
+                AdColonyManager.callback = null;
             }
         });
         initComplete = true;

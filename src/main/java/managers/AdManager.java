@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +26,7 @@ import engine.SSActivity;
 
 import gui.SparkSocPromo;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class AdManager {
      * Promotes one of our own apps on the loading screen. Users below level 10 never see it, and
      * about half of the remaining calls return without showing anything.
      */
-    public static void addSparkSocBanner(Context c, RelativeLayout sparksocbanner){
+    public static void addSparkSocBanner(final Context c, final RelativeLayout sparksocbanner){
     	// Don't show SparkSoc advertisements to new users
 		    	
     	if(SSActivity.game_2 != null && SSActivity.game_2.getUserLevel() < 10)
@@ -125,11 +125,17 @@ public class AdManager {
 							F.debug("sleep");
 						} catch (InterruptedException e) {}  
             		}
+            		SSActivity.executeOnUiThread(new Runnable() {
+            			public void run() {
+            				addSparkSocBanner(c, sparksocbanner);
+            			}
+            		});
             	}            	
             };
-            // run() executes the loop on the calling thread, so this call blocks, polling every
-            // 200 ms, until the data is loaded.
-            t.run();        	
+            // start() polls on a thread of its own, every 200 ms, until the data is loaded, and
+            // then comes back here on the UI thread.
+            t.start();
+            return;
         }
     	
         // Start adding the banner
@@ -149,14 +155,24 @@ public class AdManager {
                     }
                 });
                                 
-                // The runnable is queued on the looper of the calling thread and runs after this
-                // method has returned.
-                new Handler().post(new Runnable() {
-                    public void run() {
+                // The image is fetched off the UI thread; the banner is added on it once the
+                // fetch has ended.
+                F.execute(new AsyncTask<Void, Void, Void>() {
+                    private Bitmap bmp;
+
+                    protected Void doInBackground(Void... params) {
+                        try (InputStream in = new URL(app.getLargeImageUrl()).openStream()) {
+                        	bmp = BitmapFactory.decodeStream(in);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return null;
+                    }
+
+                    protected void onPostExecute(Void result) {
                         try {
-                        	// If the stream can't be decoded, bmp is null and the size math below
-                        	// throws. The catch then leaves the banner without an image.
-                        	Bitmap bmp = BitmapFactory.decodeStream(new URL(app.getLargeImageUrl()).openStream());
+                        	// If the stream can't be read or decoded, bmp is null and the size math
+                        	// below throws. The catch then leaves the banner without an image.
                         	view.setImageBitmap(bmp);
                         	
                         	// The banner is a third of the screen height, and its width keeps the
@@ -296,7 +312,7 @@ public class AdManager {
     	
     	// Final gate for every type: even an eligible interstitial waits until the user has played
     	// minPlayed minutes in total.
-    	if(showInterstitial && SSActivity.game_2.getTotalMinutesPlayed() >= minMinutes){
+    	if(showInterstitial && SSActivity.game_2 != null && SSActivity.game_2.getTotalMinutesPlayed() >= minMinutes){
     		showInterstitial = true;
     	}else{
     		showInterstitial = false;
@@ -505,7 +521,7 @@ public class AdManager {
     	Offerwall offerwall = null;
     	if(isOfferwallEnabled()){
     		// Get the active offerwalls
-    		String activeOfferwalls = SSActivity.dcm.getApiProperty("activeOfferwalls", "");
+    		String activeOfferwalls = SSActivity.dcm.getApiProperty("activeOfferwalls", null);
     		// A null property falls back to both networks, with TapJoy first.
     		if(activeOfferwalls == null)
         		activeOfferwalls = "TapJoy|SponsorPay";

@@ -20,7 +20,7 @@ public class AdjustManager {
 	/**
 	 * Without an app token Adjust stays disabled. The environment is always production.
 	 */
-	private static void init(){
+	public static void init(){
 		String appToken = SSActivity.string("ADJUST_APP_TOKEN");		
 		if(appToken == null || appToken.trim().equals("")){
 			return;

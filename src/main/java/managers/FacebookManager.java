@@ -508,7 +508,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
 			if (blockedStr == null) {
 				resultBool = false;
 			} else {
-				resultBool = (blockedStr.indexOf(id) >= 0) ? true : false;
+				resultBool = Arrays.asList(blockedStr.replace(" ", "").split(",")).contains(id);
 			}
 
 		} else {
@@ -556,7 +556,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
 
 	public static String getFacebookName() {
 		// Falls back to the stored name when there is no instance.
-		return instance==null || (facebookId==null || facebookName.trim().equals("")) ? 
+		return instance==null || (facebookName==null || facebookName.trim().equals("")) ? 
 				SSActivity.dcm.getGameStateProperty(FacebookManager.PROPERTY_FACEBOOK_NAME_KEY, "") : facebookName;
 	}
 }

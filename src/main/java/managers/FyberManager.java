@@ -64,7 +64,7 @@ public class FyberManager {
 				settings.setCustomUIString(UIStringIdentifier.LOADING_INTERSTITIAL, SSActivity.instance.getResources().getString(R.string.social_loading));
 				settings.setCustomUIString(UIStringIdentifier.LOADING_OFFERWALL, SSActivity.instance.getResources().getString(R.string.social_loading));
 			} catch (Exception e) {
-				Log.e("FyberManager", e.getLocalizedMessage());
+				Log.e("FyberManager", String.valueOf(e));
 				// Any failure during setup leaves no cached intent, so the offer wall stays
 				// unavailable.
 				offerWallIntent = null;
@@ -83,9 +83,9 @@ public class FyberManager {
 		try {
 			SSActivity.instance.startActivityForResult(offerWallIntent, OFFERWALL_REQUEST_CODE);
 		} catch (Exception e) {
-			Log.e("FyberManager", e.getLocalizedMessage());
+			Log.e("FyberManager", String.valueOf(e));
+			return false;
 		}
-		// Returns true whenever an intent was cached, even if launching it threw.
 		return true;
 	}
 }

@@ -233,8 +233,9 @@ public class OrderManager{
       public void upspeedCoolDown(){
          ((DataManager) Game.dcm).coolDownUpspeed(id);
          collectData();
-         reset(house);
+         // The shared timer is cleared first, since it would hold the reset back.
          timer = null;
+         reset(house);
          OrderManager.update();
       }
 
@@ -357,8 +358,10 @@ public class OrderManager{
                ((DataManager) Game.dcm).removeOrder(order.id);
                if (order.getHouse() != null){
                   order.getHouse().setOrder(null);
-                  residentials.add(order.getHouse());
                }
+            } else {
+               // The first order of each house is kept; a later one for the same house goes.
+               residentials.add(order.getHouse());
             }
          }
          // Removed after the loop, since removing while iterating would throw

@@ -1,7 +1,6 @@
 package managers;
 
 import android.os.AsyncTask;
-import android.os.Handler;
 
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.EventListener;
@@ -67,20 +66,8 @@ public class VungleManager {
             callback = _callback;
             // Counts toward the daily cap when playback is requested, not when the ad finishes.
             videoWatched();
-            // The reward is queued ten seconds later by a timer, whatever happens to the ad. A
-            // later call replaces a pending callback. Without one, the game gets videoAdWatched
-            // instead. new Handler() needs a thread with a Looper.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if(callback != null) {
-                        SSActivity.game_2.addTask(callback);
-                        callback = null;
-                    } else {
-                        SSActivity.game_2.videoAdWatched();
-                    }
-                }
-            }, 10000L);
+            // The reward follows a view to the end (onVideoView). A later call replaces a
+            // pending callback.
             // Ad configuration and playAd run inside doInBackground.
             F.execute(new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -132,6 +119,16 @@ public class VungleManager {
 
             @Override
             public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
+                // A video watched to its end hands the pending callback to the game, otherwise
+                // reports the video as watched. One closed early rewards nothing.
+                if(isCompletedView) {
+                    if(callback != null) {
+                        SSActivity.game_2.addTask(callback);
+                    } else {
+                        SSActivity.game_2.videoAdWatched();
+                    }
+                }
+                callback = null;
             }
         });
     }

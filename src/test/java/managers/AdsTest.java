@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
 import com.fyber.Fyber;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jirbo.adcolony.AdColony;
@@ -157,6 +158,7 @@ public class AdsTest {
         assertEquals(Game.instance.getString(R.string.FYBER_APP_ID), Fyber.getStarted().getAppId());
         assertTrue(AdManager.isVideoAvailable());
         assertTrue(AdManager.isOfferwallEnabled());
+        assertTrue(Adjust.recorded.contains("onCreate app-standin-adjust production WARN"));
 
         game.pause();
         assertTrue(VunglePub.getInstance().isPaused());

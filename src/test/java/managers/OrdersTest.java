@@ -156,6 +156,12 @@ public class OrdersTest {
 
         Play.start();
         assertNotNull(orderLabel(OrderManager.getOrders().get(0).getHouse()));
+
+        // A second stored order for that house goes at the next start.
+        Game.dcm.setGameStateProperty("maxOrders", 2);
+        ((DataManager) Game.dcm).addOrder(OrderManager.getOrders().get(0).getHouse().getId(), "", 0, 1);
+        Play.start();
+        assertEquals(1, ((DataManager) Game.dcm).getOrders().size());
     }
 
     @Test

@@ -25,6 +25,7 @@ public class AdColonyVideoAd extends AdColonyAd {
 				if (listener == null) {
 					return;
 				}
+				shown = active;
 				if (active) {
 					listener.onAdColonyAdStarted(AdColonyVideoAd.this);
 				}
