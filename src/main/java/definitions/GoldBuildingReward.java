@@ -106,8 +106,9 @@ public class GoldBuildingReward extends RewardDefinition {
 				continue;
 			}
 			if (reminder) {
-				// A stamp of 0 is kept, so never-offered rewards keep sorting first.
-				if (reward.getExpireStamp() > 0)
+				// Only a running offer ends now. A stamp of 0 and older stamps are kept, so
+				// never-offered and longest-ago offered rewards keep sorting first.
+				if (reward.getExpireStamp() > now)
 					reward.setExpireStamp(now);
 				reward.available = false;
 			}

@@ -90,8 +90,8 @@ public class CurrencyExchangeOffice extends GridObject {
 			percentage = (((demolishTimer.getTimeLeftSeconds() + 1) * 100) / getDemolishTime());
 		}
 
-		// percentage is rounded to a multiple of 10%
-		percentage = ((int) Math.ceil(percentage / 10)) * 10;
+		// percentage is rounded up to a multiple of 10%
+		percentage = ((int) Math.ceil(percentage / 10.0)) * 10;
 
 		percentage = Math.min(100, percentage);
 		// no cost once a running timer has run out
@@ -130,7 +130,7 @@ public class CurrencyExchangeOffice extends GridObject {
 				&& demolishTimer.getTimeLeftSeconds() > 0) {
 			percentage = (((demolishTimer.getTimeLeftSeconds() + 1) * 100) / getDemolishTime());
 		}
-		percentage = ((int) Math.ceil(percentage / 10)) * 10;
+		percentage = ((int) Math.ceil(percentage / 10.0)) * 10;
 
 		percentage = Math.min(100, percentage);
 

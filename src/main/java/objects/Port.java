@@ -65,8 +65,10 @@ public class Port extends Commercial {
 
     public void demolish(){
         super.demolish();
-        boat.setSprite(null);
-        boat.setVisible(false);
+        if(boat != null){
+            boat.setSprite(null);
+            boat.setVisible(false);
+        }
     }
 
     public String getSummary(){
@@ -80,7 +82,9 @@ public class Port extends Commercial {
     @Override
     public void putInWareHouse(){
         super.putInWareHouse();
-        boat.setSprite(null);
+        if(boat != null){
+            boat.setSprite(null);
+        }
     }
 
     public boolean isProfitCollectable() {

@@ -140,7 +140,7 @@ public class Residential extends GridObject {
 
     public int getUpgradeTenants(){
         // Each upgrade level adds at least 2 rooms.
-        return Math.max(2, (int)Math.ceil(getMaxTenants()/5));
+        return Math.max(2, (int)Math.ceil(getMaxTenants()/5.0));
     }
 
     public void checkTenants(){
@@ -166,7 +166,7 @@ public class Residential extends GridObject {
         } else if(GameState.getJobs() < GameState.getPopulation() * 0.75){
             currentEfficiency = Math.max(0, currentEfficiency-10);
         }
-        currentTenants = currentEfficiency == 0 ? 0 : (int)Math.ceil(getRoomForPeople() * currentEfficiency / 100);
+        currentTenants = currentEfficiency == 0 ? 0 : (int)Math.ceil(getRoomForPeople() * currentEfficiency / 100.0);
         // Writes to the database only when the tenant count actually changed.
         if(prevTenants != currentTenants){
             saveToDb();
@@ -176,7 +176,7 @@ public class Residential extends GridObject {
     public boolean build(){
         if(super.build()){
             // Uses the base maximum only, not the room added by upgrade levels.
-            this.currentTenants = (int)Math.ceil(getMaxTenants() * this.currentEfficiency / 100);
+            this.currentTenants = (int)Math.ceil(getMaxTenants() * this.currentEfficiency / 100.0);
             return true;
         } else {
             return false;

@@ -53,7 +53,7 @@ public class SnowFlake extends SpriteHolder {
             // speed.
             if(getY() > sceneHeight){
                 startY = -getHeight();
-                startTime += speed;
+                startTime = Game.getTimePassedMillis();
                 init();
             }
             super.onSceneUpdate();

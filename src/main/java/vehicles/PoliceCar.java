@@ -37,7 +37,7 @@ public class PoliceCar extends Vehicle {
 
 		// The multiplier is never below 1, so early levels keep the base roll from F.getRandom(5,
 		// 15).
-		int XPmulti = (int) Math.max(1, Math.ceil(GameState.getLevel() / 10));
+		int XPmulti = (int) Math.max(1, Math.ceil(GameState.getLevel() / 10.0));
 
 		int xp = F.getRandom(5, 15) * XPmulti;
 		// The generic mission is always added, so the list is never empty.

@@ -37,7 +37,7 @@ public class Taxi extends Vehicle {
 		ArrayList<TaxiMission> missions = new ArrayList<TaxiMission>();
 
 		// The multiplier is never below 1, so early levels keep the base roll.
-		int XPmulti = (int) Math.max(1, Math.ceil(GameState.getLevel() / 10));
+		int XPmulti = (int) Math.max(1, Math.ceil(GameState.getLevel() / 10.0));
 
 		int xp = F.getRandom(5, 15) * XPmulti;
 		// Both taxi missions cost nothing and pay no cash, only XP.

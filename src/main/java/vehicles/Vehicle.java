@@ -24,7 +24,8 @@ public class Vehicle extends MovingUnit {
 	protected static int MISSIONS_ACTIVE = 0; // how many active missions right now
 	private static int TOTAL_SPAWNED_VEHICLES = 0; // to prevent early missions
 	/**
-	 * Every constructed vehicle is added; clear() removes each one from the scene.
+	 * A vehicle is listed from its construction until it leaves the scene; clear() removes each
+	 * one from the scene.
 	 */
 	private static ArrayList<Vehicle> vehicles = new ArrayList<Vehicle>();
 
@@ -34,7 +35,7 @@ public class Vehicle extends MovingUnit {
 
 
 	public static void clear() {
-		for (Vehicle v : vehicles) {
+		for (Vehicle v : new ArrayList<Vehicle>(vehicles)) {
 			v.removeFromScene();
 		}
 	}
@@ -51,8 +52,9 @@ public class Vehicle extends MovingUnit {
 	@Override
 	public void removeFromScene() {
 		super.removeFromScene();
-		// Pairs with the increment in the constructor.
+		// Pairs with the increment and the listing in the constructor.
 		TOTAL_SPAWNED_VEHICLES--;
+		vehicles.remove(this);
 	}
 
 	// ------------------------------

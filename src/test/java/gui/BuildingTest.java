@@ -100,8 +100,8 @@ public class BuildingTest {
         assertEquals(ObjectManager.getName("smallhouse1"), Play.text(R.id.building_window_title));
         String summary = Play.text(R.id.building_window_summary);
         assertTrue(summary, summary.contains("of 28\nUpgrade level 0 of 5\n"));
-        assertTrue(summary, summary.contains("220"));
-        assertTrue(summary, summary.endsWith("Each level adds room for 5 residents"));
+        assertTrue(summary, summary.contains("264"));
+        assertTrue(summary, summary.endsWith("Each level adds room for 6 residents"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class BuildingTest {
         tapHouse();
         Play.tap(R.id.building_window_upgrade);
 
-        assertEquals(5000 - 220, GameState.getAmountCash());
+        assertEquals(5000 - 264, GameState.getAmountCash());
         assertEquals("4", row(HOUSE).get("state"));
         assertEquals(upgrades + 1, count("UPGRADES"));
 
@@ -130,7 +130,7 @@ public class BuildingTest {
         assertEquals("Finish now (900 cash)", Play.text(R.id.building_window_speedup));
         Play.tap(R.id.building_window_speedup);
 
-        assertEquals(5000 - 220 - 900, GameState.getAmountCash());
+        assertEquals(5000 - 264 - 900, GameState.getAmountCash());
         assertEquals("3", row(HOUSE).get("state"));
         assertEquals("1", row(HOUSE).get("currentLevel"));
         assertEquals(speedUps + 1, count("SPEEDUP_MAX"));
@@ -230,7 +230,7 @@ public class BuildingTest {
         tapHouse();
         Play.tap(R.id.building_window_upgrade);
         assertTrue(GoToBank.isOpen());
-        assertEquals("You need 120 more cash.", Play.text(R.id.text));
+        assertEquals("You need 164 more cash.", Play.text(R.id.text));
         assertEquals(100, GameState.getAmountCash());
         assertEquals("3", row(HOUSE).get("state"));
         Play.tap(R.id.button_cancel);

@@ -9,6 +9,7 @@ import common.F;
 
 import definitions.RewardDefinition;
 
+import engine.GameActivity;
 import engine.Scene;
 
 import game.Game;
@@ -83,7 +84,9 @@ public class PirateChestAndSnowTest {
             last = flake.getY();
         }
         assertTrue(restarted);
-        assertTrue(last < 0);
+        // It started again just above the top (the 8 px flake at most 1.4 times its size) and has
+        // fallen for under a second since.
+        assertTrue(last >= -12 && last < GameActivity.getBackgroundTotalHeight() / 10);
         Play.idle(1);
         assertTrue(flake.getY() > last);
     }

@@ -165,7 +165,12 @@ public class ProductionTest {
         Play.tap(R.id.dialog_ok);
         assertEquals(4, ((StaticUnit) Game.grid.getTile(5, 5).getObject()).getState());
         assertEquals(cash - 2500000, GameState.getAmountCash());
-        passTime(6 * 3600);
+        // With 16% of the upgrade left, finishing it costs 20% of the full price.
+        passTime(18144);
+        WindowManager.closeAll();
+        Play.tapTile(6, 6);
+        assertEquals("Finish now (7,000,000 cash)", Play.text(R.id.building_window_speedup));
+        passTime(6 * 3600 - 18144);
 
         WindowManager.closeAll();
         cash = GameState.getAmountCash();

@@ -36,7 +36,7 @@ public class TenantsTest {
         ProductionTest.road(4, 6, 7);
         ProductionTest.build("statue", 9, 9);
         Play.idle(5);
-        assertEquals("5", Play.text(R.id.hud_population));
+        assertEquals("6", Play.text(R.id.hud_population));
         assertEquals("45", Play.text(R.id.hud_jobs));
         assertEquals("4", Play.text(R.id.hud_happiness));
     }
