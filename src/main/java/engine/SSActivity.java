@@ -46,7 +46,7 @@ public abstract class SSActivity extends Activity {
     public static SSActivity instance;
     public static DataCollectionManager dcm;
     public static HUD hud;
-    public static interfaces.Game game_2;
+    public static interfaces.Game game;
 
     /** Game state property holding the language the player chose; absent until one is chosen. */
     protected static final String PROPERTY_LANGUAGE = "language";

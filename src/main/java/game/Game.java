@@ -68,7 +68,7 @@ import objects.StaticUnit;
 
 /**
  * The launcher activity and the game facade (interfaces.Game) that the managers reach through
- * SSActivity.game_2. onCreate loads the city and starts everything that runs on its own.
+ * SSActivity.game. onCreate loads the city and starts everything that runs on its own.
  */
 public class Game extends GameActivity implements interfaces.Game
 {
@@ -128,7 +128,7 @@ public class Game extends GameActivity implements interfaces.Game
         SSActivity.instance = this;
         GameActivity.instance = this;
         Game.instance = this;
-        SSActivity.game_2 = this;
+        SSActivity.game = this;
 
         // Leftovers of an earlier activity in this process (a restart) go first.
         removeCity();
@@ -477,7 +477,7 @@ public class Game extends GameActivity implements interfaces.Game
     }
 
     @Override
-    public Integer getUserId_2()
+    public Integer getNumericUserId()
     {
         return GameState.getUserId();
     }

@@ -156,7 +156,7 @@ public class ConstructionOption extends Window {
 
         // The currency icon shows only when the object has a non-empty currency property; it is
         // loaded at 80x80.
-        final String currencyName = SSActivity.game_2.getObjectProperty(key, "currency");
+        final String currencyName = SSActivity.game.getObjectProperty(key, "currency");
         if (currencyName != null && !currencyName.equals("")) {
             currency.setVisibility(View.VISIBLE);
             currency.setImageBitmap(ResourceManager.getBitmap("images/currencies/" + currencyName + "_collect.png", 80, 80));

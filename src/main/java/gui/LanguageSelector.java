@@ -19,7 +19,7 @@ public class LanguageSelector extends Popup {
     public static void open() {
         final LanguageSelector window = new LanguageSelector();
         window.open(R.drawable.icon, Game.string(R.string.popup_language), "", null, null);
-        for (final String language : SSActivity.game_2.getAvailableLanguages()) {
+        for (final String language : SSActivity.game.getAvailableLanguages()) {
             TextView item = new TextView(SSActivity.instance);
             item.setText(new Locale(language).getDisplayLanguage(new Locale(language)));
             item.setPadding(16, 16, 16, 16);

@@ -31,7 +31,7 @@ public class LevelUp extends Popup {
             cash += new LevelDefinition(l).getCash();
         }
         GameState.addCash(cash);
-        SSActivity.game_2.playApplauseSound();
+        SSActivity.game.playApplauseSound();
         new LevelUp().open(R.drawable.welcome, Game.string(R.string.popup_level_up, level),
             Game.string(R.string.popup_level_up_text, F.numberFormat(cash, false)), new Runnable() {
                 @Override

@@ -21,7 +21,7 @@ public class MoneyReceived extends Popup {
     public static void show(String title, long cash, long gold, long diamonds) {
         GameState.addCash(cash);
         GameState.addGold(gold);
-        SSActivity.game_2.addDiamonds(diamonds);
+        SSActivity.game.addDiamonds(diamonds);
         new MoneyReceived().open(gold > 0 ? R.drawable.gold : R.drawable.cash, title,
             Game.string(R.string.popup_money_amount, F.numberFormat(cash, false), F.numberFormat(gold, false), diamonds), null, null);
     }

@@ -132,11 +132,11 @@ public class NewSocialSelectGift extends Window
 		if( gift.startsWith( "C" ) )
 		{
 			long cash = reducedCost( gift );
-			if( SSActivity.game_2.getAmountCash() >= cash )
+			if( SSActivity.game.getAmountCash() >= cash )
 			{
 				if( apply )
 				{
-					SSActivity.game_2.substractCash( cash );
+					SSActivity.game.substractCash( cash );
 				}
 				result = true;
 			}
@@ -144,11 +144,11 @@ public class NewSocialSelectGift extends Window
 		else if( gift.startsWith( "G" ) )
 		{
 			long gold = reducedCost( gift );
-			if( SSActivity.game_2.getAmountGold() >= gold )
+			if( SSActivity.game.getAmountGold() >= gold )
 			{
 				if( apply )
 				{
-					SSActivity.game_2.substractGold( gold );
+					SSActivity.game.substractGold( gold );
 				}
 				result = true;
 			}
@@ -156,11 +156,11 @@ public class NewSocialSelectGift extends Window
 		else if( gift.startsWith( "D" ) )
 		{
 			long diamonds = reducedCost( gift );
-			if( SSActivity.game_2.getAmountDiamonds() >= diamonds )
+			if( SSActivity.game.getAmountDiamonds() >= diamonds )
 			{
 				if( apply )
 				{
-					SSActivity.game_2.substractDiamonds( diamonds );
+					SSActivity.game.substractDiamonds( diamonds );
 				}
 				result = true;
 			}

@@ -129,8 +129,8 @@ public class OfferwallDialog extends Window
 				{
 					check = false;
 				}
-				else if( SSActivity.game_2.isTutorialFinished()
-						&& SSActivity.game_2.getMinutesPlayedInThisSession() >= 2
+				else if( SSActivity.game.isTutorialFinished()
+						&& SSActivity.game.getMinutesPlayedInThisSession() >= 2
 						&& !WindowManager.isAnyWindowVisible() )
 				{
 					long lastshown =

@@ -192,9 +192,9 @@ public class ShopMenu extends Window {
         if (Billing.purchase(pricePoint.name)) {
             // Kept until the loop's ApiManager.sendPurchaseSuccessToServer confirms it to the server.
             SSActivity.dcm.addPurchase(pricePoint.name, null, null, null);
-            SSActivity.game_2.addCash(pricePoint.cashAmount);
-            SSActivity.game_2.addGold(pricePoint.goldAmount);
-            SSActivity.game_2.addDiamonds(pricePoint.diamondsAmount);
+            SSActivity.game.addCash(pricePoint.cashAmount);
+            SSActivity.game.addGold(pricePoint.goldAmount);
+            SSActivity.game.addDiamonds(pricePoint.diamondsAmount);
             if (SSActivity.hud != null) {
                 SSActivity.hud.update();
             }

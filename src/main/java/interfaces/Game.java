@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * AdColonyManager reaches this through SSActivity.game_2 for addTask, videoAdWatched and
+ * AdColonyManager reaches this through SSActivity.game for addTask, videoAdWatched and
  * onVideoAvailabilityChanged.
  */
 public interface Game {
@@ -16,7 +16,7 @@ public interface Game {
     // first a few setters and getters
     
     String getUserKey();
-    Integer getUserId_2();
+    Integer getNumericUserId();
     
     /**
      * AdColonyManager calls this on every availability change for its zone, both true and false.

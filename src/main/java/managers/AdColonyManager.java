@@ -12,7 +12,7 @@ import common.F;
 import engine.SSActivity;
 
 /**
- * All state is static and covers a single zone. Callbacks assume SSActivity.game_2 is set.
+ * All state is static and covers a single zone. Callbacks assume SSActivity.game is set.
  */
 public class AdColonyManager {
     
@@ -60,10 +60,10 @@ public class AdColonyManager {
                 // otherwise report the video as watched. A video that didn't play rewards nothing.
                 if (ad.shown() && !ad.skipped()) {
                     if (AdColonyManager.callback != null) {
-                        SSActivity.game_2.addTask(AdColonyManager.callback);
+                        SSActivity.game.addTask(AdColonyManager.callback);
                     }
                     else {
-                        SSActivity.game_2.videoAdWatched();
+                        SSActivity.game.videoAdWatched();
                     }
                 }
                 AdColonyManager.callback = null;
@@ -76,7 +76,7 @@ public class AdColonyManager {
                 // zone_id is ignored; any zone's change sets this flag.
                 AdColonyManager.isAvailable = available;
                 F.debug("** AdColony video is " + (!isAvailable ? "NOT" : "") + "available");
-                SSActivity.game_2.onVideoAvailabilityChanged();
+                SSActivity.game.onVideoAvailabilityChanged();
             }
 
         });

@@ -95,7 +95,7 @@ public class AdManager {
 				if (VungleManager.initComplete) availableVideoProviders.add(VideoProvider.VUNGLE);
 				if (TapJoyManager.isOfferwallEnabled()) availableOfferwalls.add(Offerwall.TAPJOY);
 				if (FyberManager.offerWallIntent != null) availableOfferwalls.add(Offerwall.SPONSORPAY);
-				SSActivity.game_2.onVideoAvailabilityChanged();
+				SSActivity.game.onVideoAvailabilityChanged();
 			}
 		};
 		F.execute(task);
@@ -108,7 +108,7 @@ public class AdManager {
     public static void addSparkSocBanner(final Context c, final RelativeLayout sparksocbanner){
     	// Don't show SparkSoc advertisements to new users
 		    	
-    	if(SSActivity.game_2 != null && SSActivity.game_2.getUserLevel() < 10)
+    	if(SSActivity.game != null && SSActivity.game.getUserLevel() < 10)
     		return; 
     	    	
         // Should we try to show a sparksoc banner?
@@ -231,7 +231,7 @@ public class AdManager {
         	return;
         
     	// No interstitials for the first X minutes
-        if(SSActivity.game_2 != null && !SSActivity.game_2.mayShowInterstital())
+        if(SSActivity.game != null && !SSActivity.game.mayShowInterstital())
         	return;
     	
     	// Dont show interstitials while youre on loading screen, except for the start interstitial
@@ -257,7 +257,7 @@ public class AdManager {
     		minMinutes = F.toInt(SSActivity.dcm.getApiProperty("level_interstitial_minutes"), 3);
     		
     		int levelsPerInterstitial = F.toInt(SSActivity.dcm.getApiProperty("level_interstitial_amount"), 3);    		
-    		int level = SSActivity.game_2.getUserLevel();
+    		int level = SSActivity.game.getUserLevel();
     		// With the default of 3, levels 3, 6, 9 and so on qualify.
     		showInterstitial = (level % levelsPerInterstitial == 0);
     	}else if(type == InterstitialType.INGAME){
@@ -312,7 +312,7 @@ public class AdManager {
     	
     	// Final gate for every type: even an eligible interstitial waits until the user has played
     	// minPlayed minutes in total.
-    	if(showInterstitial && SSActivity.game_2 != null && SSActivity.game_2.getTotalMinutesPlayed() >= minMinutes){
+    	if(showInterstitial && SSActivity.game != null && SSActivity.game.getTotalMinutesPlayed() >= minMinutes){
     		showInterstitial = true;
     	}else{
     		showInterstitial = false;

@@ -56,12 +56,12 @@ public class AdjustManager {
 	 * 139 is added and the fraction is dropped on every call.
 	 */
 	public static void trackRevenue(double euroCents){
-		if(!isEnabled() || SSActivity.game_2 == null || SSActivity.dcm == null){
+		if(!isEnabled() || SSActivity.game == null || SSActivity.dcm == null){
 			return;
 		}
 		
-		Integer userId = SSActivity.game_2.getUserId_2();
-		String userKey = SSActivity.game_2.getUserKey();
+		Integer userId = SSActivity.game.getNumericUserId();
+		String userKey = SSActivity.game.getUserKey();
 		if(userId == null || userKey == null || userKey.trim().equals("")){
 			F.debug(AdjustManager.class.getSimpleName(), "userId or userKey is empty");
 			return;			
@@ -108,8 +108,8 @@ public class AdjustManager {
 		}
 		
 		// Check if userId and user key are set
-		Integer userId = SSActivity.game_2.getUserId_2();
-		String userKey = SSActivity.game_2.getUserKey();
+		Integer userId = SSActivity.game.getNumericUserId();
+		String userKey = SSActivity.game.getUserKey();
 		if(userId == null || userKey == null || userKey.trim().equals("")){
 			F.debug(AdjustManager.class.getSimpleName(), "userId or userKey is empty");
 			return;			

@@ -198,7 +198,7 @@ public class ApiManager {
      * Posts the game state and the placed objects when the city changed since the last save.
      */
     public static void saveGameToServer(GameActivity activity) {
-        interfaces.Game game = SSActivity.game_2;
+        interfaces.Game game = SSActivity.game;
         if (game == null || !game.islandChangedSinceLastSave()) {
             return;
         }

@@ -31,8 +31,8 @@ public class FyberManager {
 			
 		}else{
 			try {
-				String spUserId = SSActivity.game_2.getUserKey();
-				Integer userid = SSActivity.game_2.getUserId_2();
+				String spUserId = SSActivity.game.getUserKey();
+				Integer userid = SSActivity.game.getNumericUserId();
 				// A numeric user id takes precedence over the user key and is sent with an "id:"
 				// prefix. For example, 42 becomes "id:42".
 				if(userid!=null)		spUserId = "id:" + userid;

@@ -157,8 +157,8 @@ public class OrderManager{
                   int amountCollected = 1;
                   ArrayList<String> keys = ((DataManager) Game.dcm).getKeysWithPropertyAndValue("currency", pickedCurrency);
                   for(String key: keys){
-                     int minproduction = F.toInt(SSActivity.game_2.getObjectProperty(key, "minproduction"), 0);
-                     int maxproduction = F.toInt(SSActivity.game_2.getObjectProperty(key, "maxproduction"), 0);
+                     int minproduction = F.toInt(SSActivity.game.getObjectProperty(key, "minproduction"), 0);
+                     int maxproduction = F.toInt(SSActivity.game.getObjectProperty(key, "maxproduction"), 0);
                      // The amount grows with level. At level 30 with min 2 and max 4, it is
                      // (2+4)/2 × 1..4, giving 3..12.
                      if (GameState.getLevel() == OrderManager.MIN_LEVEL) {
@@ -415,11 +415,11 @@ public class OrderManager{
     * maxproduction items) to the open order for its currency.
     */
    public static void deliver(Commercial commercial){
-      String currency = SSActivity.game_2.getObjectProperty(commercial.getKey(), "currency");
+      String currency = SSActivity.game.getObjectProperty(commercial.getKey(), "currency");
       for(Order order: getOrders()){
          if (currency != null && currency.equals(order.getCurrency()) && !order.isReady()){
             ((DataManager) Game.dcm).setCommercial(order.id, commercial.getId());
-            order.increaseAmountCollected(F.getRandom(F.toInt(SSActivity.game_2.getObjectProperty(commercial.getKey(), "minproduction"), 1), F.toInt(SSActivity.game_2.getObjectProperty(commercial.getKey(), "maxproduction"), 1)));
+            order.increaseAmountCollected(F.getRandom(F.toInt(SSActivity.game.getObjectProperty(commercial.getKey(), "minproduction"), 1), F.toInt(SSActivity.game.getObjectProperty(commercial.getKey(), "maxproduction"), 1)));
             return;
          }
       }

@@ -170,8 +170,8 @@ public class TapJoyManager {
 		if(instance == null) {
 			return;
 		}
-		String tjUserId = SSActivity.game_2.getUserKey();
-		Integer userid = SSActivity.game_2.getUserId_2();
+		String tjUserId = SSActivity.game.getUserKey();
+		Integer userid = SSActivity.game.getNumericUserId();
 		if(userid != null) {
 			// A numeric user id wins over the user key and gets a prefix, e.g. 42 becomes "id:42".
 			tjUserId = "id:"+userid;

@@ -114,7 +114,7 @@ public class VungleManager {
             public void onAdUnavailable(String reason) {
                 F.debug("** Vungle video is NOT available");
                 // Only the unavailable event is passed on to the game.
-                SSActivity.game_2.onVideoAvailabilityChanged();
+                SSActivity.game.onVideoAvailabilityChanged();
             }
 
             @Override
@@ -123,9 +123,9 @@ public class VungleManager {
                 // reports the video as watched. One closed early rewards nothing.
                 if(isCompletedView) {
                     if(callback != null) {
-                        SSActivity.game_2.addTask(callback);
+                        SSActivity.game.addTask(callback);
                     } else {
-                        SSActivity.game_2.videoAdWatched();
+                        SSActivity.game.videoAdWatched();
                     }
                 }
                 callback = null;

@@ -22,7 +22,7 @@ public class Cloud extends SpriteHolder {
     private static final ArrayList<Cloud> clouds = new ArrayList<Cloud>();
 
     /**
-     * Puts SSActivity.game_2.getCloudAmount() clouds in the scene, replacing those of an earlier
+     * Puts SSActivity.game.getCloudAmount() clouds in the scene, replacing those of an earlier
      * call. The first crossing of each starts at a random point on its way.
      */
     public static void spawn() {
@@ -30,7 +30,7 @@ public class Cloud extends SpriteHolder {
             cloud.removeFromScene();
         }
         clouds.clear();
-        int amount = SSActivity.game_2.getCloudAmount();
+        int amount = SSActivity.game.getCloudAmount();
         for (int i = 0; i < amount; i++) {
             clouds.add(new Cloud());
         }

@@ -43,9 +43,9 @@ public class Commercial extends GridObject {
 
     public Commercial(Integer id, String key, int state) {
         super(id, key, state);
-        jobs = F.toInt(SSActivity.game_2.getObjectProperty(key, "jobs"), 0);
-        baseProfit = F.toLong(SSActivity.game_2.getObjectProperty(key, "profit"), 0);
-        profitTime = F.toLong(SSActivity.game_2.getObjectProperty(key, "profitTime"), 0);
+        jobs = F.toInt(SSActivity.game.getObjectProperty(key, "jobs"), 0);
+        baseProfit = F.toLong(SSActivity.game.getObjectProperty(key, "profit"), 0);
+        profitTime = F.toLong(SSActivity.game.getObjectProperty(key, "profitTime"), 0);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class GoldMine extends GridObject {
 	
 	public GoldMine(Integer id, int state) {
 		super(id, KEY, state);
-		initialProfitGold = F.toInt(SSActivity.game_2.getObjectProperty(key, "profitGold"), 0);
+		initialProfitGold = F.toInt(SSActivity.game.getObjectProperty(key, "profitGold"), 0);
 		// A missing or zero profitTime gives 0.
-		initialProfitTime = F.toInt(SSActivity.game_2.getObjectProperty(key, "profitTime"), 0)!=0?(int) Math.ceil(F.toInt(SSActivity.game_2.getObjectProperty(key, "profitTime"), 1)):0;
+		initialProfitTime = F.toInt(SSActivity.game.getObjectProperty(key, "profitTime"), 0)!=0?(int) Math.ceil(F.toInt(SSActivity.game.getObjectProperty(key, "profitTime"), 1)):0;
 	}
 
 	@Override

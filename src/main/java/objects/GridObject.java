@@ -61,11 +61,11 @@ public class GridObject extends StaticUnit {
 		// Any key starting with "tree" counts, including "tree_palm" and "tree_palms", but not
 		// "palm_tree".
 		isTree = key.startsWith("tree");
-		envPoints = F.toInt(SSActivity.game_2.getObjectProperty(key, "envPoints"), 0);
+		envPoints = F.toInt(SSActivity.game.getObjectProperty(key, "envPoints"), 0);
 		// Example: a nonzero crane property on a 2x3 object gives
 		// "images/construction_crane_2_3.png". The path and the image must stay built the same
 		// way, because hit masks use the path while drawing uses the image.
-		String craneOrYard = F.toInt(SSActivity.game_2.getObjectProperty(key, "crane"), 0)==0?"yard":"crane";
+		String craneOrYard = F.toInt(SSActivity.game.getObjectProperty(key, "crane"), 0)==0?"yard":"crane";
 		constructionImageFilePath = "images/construction_"+craneOrYard+"_"+getBlocksSizeX()+"_"+getBlocksSizeY()+".png";
 		constructionImage = Image.fromCache("images/construction_"+craneOrYard+"_"+getBlocksSizeX()+"_"+getBlocksSizeY()+".png");
 	}
@@ -236,7 +236,7 @@ public class GridObject extends StaticUnit {
 			return true;
 		} 
 		
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		if(oldLocation==null&&!constructionComplete){
 			
 			// Every check runs before anything is charged, so a refused build changes nothing.
@@ -249,10 +249,10 @@ public class GridObject extends StaticUnit {
 				animateProfitLabels();
 			}
 			
-			SSActivity.game_2.substractCash(getConstructionCash());
-			SSActivity.game_2.substractGold(getConstructionGold());
-			SSActivity.game_2.substractDiamonds(getConstructionDiamonds());
-			SSActivity.game_2.addXP(getConstructionXP());
+			SSActivity.game.substractCash(getConstructionCash());
+			SSActivity.game.substractGold(getConstructionGold());
+			SSActivity.game.substractDiamonds(getConstructionDiamonds());
+			SSActivity.game.addXP(getConstructionXP());
 			icon.setImagePath("images/icon_transparent.png");
 			
 			RewardManager.objectBuilt(this);

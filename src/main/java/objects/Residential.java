@@ -40,7 +40,7 @@ public class Residential extends GridObject {
         // tick.
         updateFrequencySeconds = F.getRandom(10, 30);
         lastUpdate = System.currentTimeMillis();
-        this.initialMaxTenants = F.toInt(SSActivity.game_2.getObjectProperty(this.key, "maxTenants"), 0);
+        this.initialMaxTenants = F.toInt(SSActivity.game.getObjectProperty(this.key, "maxTenants"), 0);
         // During the tutorial a new house starts full.
         if(!Tutorial.isFinished()){
             setCurrentTenants(initialMaxTenants);

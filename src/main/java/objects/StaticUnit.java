@@ -99,8 +99,8 @@ public abstract class StaticUnit extends SpriteHolder implements Buildable {
         this.key = key;
         this.state = state;
         this.constructionComplete = state >= 3;
-        blocksX = Math.max(1, F.toInt(SSActivity.game_2.getObjectProperty(key, "blocksX"), 1));
-        blocksY = Math.max(1, F.toInt(SSActivity.game_2.getObjectProperty(key, "blocksY"), 1));
+        blocksX = Math.max(1, F.toInt(SSActivity.game.getObjectProperty(key, "blocksX"), 1));
+        blocksY = Math.max(1, F.toInt(SSActivity.game.getObjectProperty(key, "blocksY"), 1));
         checkForRoad = !"road".equals(key) && !ObjectManager.isDecoration(key);
 
         icon = new SpriteHolder() {
@@ -187,46 +187,46 @@ public abstract class StaticUnit extends SpriteHolder implements Buildable {
     }
 
     public long getConstructionDiamonds() {
-        return F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionDiamonds"), 0);
+        return F.toLong(SSActivity.game.getObjectProperty(key, "constructionDiamonds"), 0);
     }
 
     public long getConstructionXP() {
-        return F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionXP"), 0);
+        return F.toLong(SSActivity.game.getObjectProperty(key, "constructionXP"), 0);
     }
 
     /**
      * In seconds.
      */
     public long getConstructionTime() {
-        return F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionTime"), 0);
+        return F.toLong(SSActivity.game.getObjectProperty(key, "constructionTime"), 0);
     }
 
     /**
      * In seconds.
      */
     public long getDemolishTime() {
-        return F.toLong(SSActivity.game_2.getObjectProperty(key, "demolishTime"), 0);
+        return F.toLong(SSActivity.game.getObjectProperty(key, "demolishTime"), 0);
     }
 
     /**
      * Cash for the next level: upgradeCash * (current level + 1).
      */
     public long getUpgradeCostCash() {
-        return F.toLong(SSActivity.game_2.getObjectProperty(key, "upgradeCash"), 0) * (currentUpgradeLevel + 1);
+        return F.toLong(SSActivity.game.getObjectProperty(key, "upgradeCash"), 0) * (currentUpgradeLevel + 1);
     }
 
     /**
      * Gold for the next level: upgradeGold * (current level + 1).
      */
     public long getUpgradeCostGold() {
-        return F.toLong(SSActivity.game_2.getObjectProperty(key, "upgradeGold"), 0) * (currentUpgradeLevel + 1);
+        return F.toLong(SSActivity.game.getObjectProperty(key, "upgradeGold"), 0) * (currentUpgradeLevel + 1);
     }
 
     /**
      * Seconds for the next level: upgradeTime * (current level + 1).
      */
     public long getUpgradeTime() {
-        return F.toLong(SSActivity.game_2.getObjectProperty(key, "upgradeTime"), 0) * (currentUpgradeLevel + 1);
+        return F.toLong(SSActivity.game.getObjectProperty(key, "upgradeTime"), 0) * (currentUpgradeLevel + 1);
     }
 
     /**
@@ -241,9 +241,9 @@ public abstract class StaticUnit extends SpriteHolder implements Buildable {
     }
 
     public boolean iCanAffordToBuildThis() {
-        return SSActivity.game_2.getAmountCash() >= getConstructionCash()
-                && SSActivity.game_2.getAmountGold() >= getConstructionGold()
-                && SSActivity.game_2.getAmountDiamonds() >= getConstructionDiamonds();
+        return SSActivity.game.getAmountCash() >= getConstructionCash()
+                && SSActivity.game.getAmountGold() >= getConstructionGold()
+                && SSActivity.game.getAmountDiamonds() >= getConstructionDiamonds();
     }
 
     // ------------------------------------------------------------------
@@ -324,14 +324,14 @@ public abstract class StaticUnit extends SpriteHolder implements Buildable {
         }
         long cash = getUpgradeCostCash();
         long gold = getUpgradeCostGold();
-        if (SSActivity.game_2.getAmountCash() < cash || SSActivity.game_2.getAmountGold() < gold) {
+        if (SSActivity.game.getAmountCash() < cash || SSActivity.game.getAmountGold() < gold) {
             return false;
         }
         if (cash > 0) {
-            SSActivity.game_2.substractCash(cash);
+            SSActivity.game.substractCash(cash);
         }
         if (gold > 0) {
-            SSActivity.game_2.substractGold(gold);
+            SSActivity.game.substractGold(gold);
         }
         setMarkForDemolishing(false);
         upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());
@@ -983,13 +983,13 @@ public abstract class StaticUnit extends SpriteHolder implements Buildable {
             id = SSActivity.dcm.getNewIdForNewObject();
         }
         SSActivity.dcm.saveObject(this, getObjectProperties());
-        SSActivity.game_2.islandChanged();
+        SSActivity.game.islandChanged();
     }
 
     public void removeFromDb() {
         if (SSActivity.dcm != null) {
             SSActivity.dcm.removeObject(this);
-            SSActivity.game_2.islandChanged();
+            SSActivity.game.islandChanged();
         }
     }
 }
