@@ -39,7 +39,7 @@ public class OrderManager{
    private static ArrayList<Order> orders = new ArrayList<Order>();
    private static boolean isInitiated = false;
 
-   private static Residential suggesNewOrderHouse;
+   private static Residential suggestedNewOrderHouse;
    private static Alert timer;
 
    public static final int MIN_LEVEL = 12;
@@ -58,7 +58,7 @@ public class OrderManager{
          // A restart or a new game in the same process: the orders are read again and linked to
          // the new city's houses at once.
          orders.clear();
-         suggesNewOrderHouse = null;
+         suggestedNewOrderHouse = null;
          timer = null;
       }
 
@@ -280,7 +280,7 @@ public class OrderManager{
    }
 
    public static void clearSuggestion(){
-      suggesNewOrderHouse = null;
+      suggestedNewOrderHouse = null;
       timer = Alert.setRelativeExpirationSeconds(10);
    }
 
@@ -333,8 +333,8 @@ public class OrderManager{
       return false;
    }
 
-   public static Residential getSuggesNewOrderHouse(){
-      return suggesNewOrderHouse;
+   public static Residential getSuggestedNewOrderHouse(){
+      return suggestedNewOrderHouse;
    }
 
    public static void update(){
@@ -342,11 +342,11 @@ public class OrderManager{
       if (GameState.getLevel() >= MIN_LEVEL && (timer == null || timer.isExpired() )){
          // Only houses in state 3 are offered, as in getAvailableResidential. A suggestion that
          // has left that state is dropped.
-         if (suggesNewOrderHouse != null && suggesNewOrderHouse.getState() != 3){
-            suggesNewOrderHouse = null;
+         if (suggestedNewOrderHouse != null && suggestedNewOrderHouse.getState() != 3){
+            suggestedNewOrderHouse = null;
          }
-         if (maxOrders < totalCurrenciesAmount && suggesNewOrderHouse == null){
-            suggesNewOrderHouse = getAvailableResidential();
+         if (maxOrders < totalCurrenciesAmount && suggestedNewOrderHouse == null){
+            suggestedNewOrderHouse = getAvailableResidential();
          }
 
          //delete redundant orders
@@ -372,8 +372,8 @@ public class OrderManager{
          for(Order order: orders){
             // At most one empty order (no currency) is reset per call.
             if (cont){
-               if (order.getHouse() == suggesNewOrderHouse){
-                  suggesNewOrderHouse = null;
+               if (order.getHouse() == suggestedNewOrderHouse){
+                  suggestedNewOrderHouse = null;
                }
                if (!order.isReady() && !order.isInCoolingDown() && order.coolingDownHasExpired() && (order.getCurrency() == null || order.getCurrency().trim().equals(""))){
                   order.reset(order.getHouse());
@@ -483,7 +483,7 @@ public class OrderManager{
 
    public static boolean buyHouse(Residential residential){
       addHouse(residential);
-      suggesNewOrderHouse = null;
+      suggestedNewOrderHouse = null;
 
       //increase orders limit
       maxOrders = F.toInt(((DataManager) Game.dcm).getGameStateProperty("maxOrders"), 1);

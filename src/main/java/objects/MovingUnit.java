@@ -81,7 +81,7 @@ public class MovingUnit extends SpriteHolder {
     /**
      * Whether the scene point is on the unit or on its visible icon.
      */
-    public boolean isCLicked(int x, int y) {
+    public boolean isClicked(int x, int y) {
         if (removed || !isVisible()) {
             return false;
         }

@@ -246,7 +246,7 @@ public class Residential extends GridObject {
         if(getState() == 3){
             // A house suggested for a new order opens the increase popup instead of the usual
             // click handling.
-            if(OrderManager.getSuggesNewOrderHouse() != null && OrderManager.getSuggesNewOrderHouse() == this){
+            if(OrderManager.getSuggestedNewOrderHouse() != null && OrderManager.getSuggestedNewOrderHouse() == this){
                 OrderIncreasePopup.open(this);
                 return true;
             } else {
@@ -327,7 +327,7 @@ public class Residential extends GridObject {
                 // blank.
                 if(order != null && order.isReady()) {
                     icon.setSprite(Image.fromCache("images/currencies/gift"+order.getRewardSize()+"_collect.png"));
-                } else if(OrderManager.getSuggesNewOrderHouse() != null && OrderManager.getSuggesNewOrderHouse() == this) {
+                } else if(OrderManager.getSuggestedNewOrderHouse() != null && OrderManager.getSuggestedNewOrderHouse() == this) {
                     icon.setSprite(Image.fromCache("images/icon_exclamation_mark.png"));
                 }  else {
                     icon.setSprite(Image.fromCache("images/icon_transparent.png"));

@@ -90,7 +90,7 @@ public class Vehicle extends MovingUnit {
 				if (m instanceof Vehicle) {
 					final Vehicle c = (Vehicle) m;
 					if (c.currentMission != null) {
-						if (c.isCLicked(scene_x, scene_y)) {
+						if (c.isClicked(scene_x, scene_y)) {
 							Game.executeOnUiThread(new Runnable() {
 								public void run() {
 									c.onClick();

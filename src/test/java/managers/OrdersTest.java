@@ -229,7 +229,7 @@ public class OrdersTest {
         assertFalse(order.getCurrency().isEmpty());
 
         // The speed-up ended the orders' pause, so the other house is offered as another order house
-        Residential other = OrderManager.getSuggesNewOrderHouse();
+        Residential other = OrderManager.getSuggestedNewOrderHouse();
         assertTrue(other != null && other != house);
         Play.idle(1);
         long cash = GameState.getAmountCash();
@@ -275,7 +275,7 @@ public class OrdersTest {
         Play.tap(R.id.finish_now_text_button);
 
         // another order house costs 10,000 cash
-        Residential other = OrderManager.getSuggesNewOrderHouse();
+        Residential other = OrderManager.getSuggestedNewOrderHouse();
         GameState.substractCash(GameState.getAmountCash() - 4000);
         Play.idle(1);
         Play.tapTile(other.getGridX(), other.getGridY());
