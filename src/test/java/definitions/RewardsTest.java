@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 9: the achievement counters with their reward window, the quest bar and the gold cash-back.
+ * The achievement counters with their reward window, the quest bar and the gold cash-back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

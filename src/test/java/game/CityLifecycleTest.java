@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import server.GameServer;
 
 /**
- * Issue 8: start and quit, save and restore, the loop and the windows it opens, the tutorial.
+ * Start and quit, save and restore, the loop and the windows it opens, the tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityLifecycleTest {

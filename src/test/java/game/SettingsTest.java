@@ -62,8 +62,8 @@ import ssp.SspAccount;
 import ssp.SspGameLeaderboard;
 
 /**
- * Issue 11: pushes through the manifest's push receiver and the reminder alarm set when the game is
- * left (first: the game registers for pushes once per process). Issue 12: the Settings window.
+ * Pushes through the manifest's push receiver and the reminder alarm set when the game is
+ * left (first: the game registers for pushes once per process). The Settings window.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 to 9 on a running small house at (12, 14) with a road at (14, 14), started as a player
+ * The player's jobs on a running small house at (12, 14) with a road at (14, 14), started as a player
  * starts them: a tap on the house, then the Building window's or the HUD's buttons.
  */
 @RunWith(RobolectricTestRunner.class)

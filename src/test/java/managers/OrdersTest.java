@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Delivery orders from level 12 (issue 6), played through the running game.
+ * Delivery orders from level 12, played through the running game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {

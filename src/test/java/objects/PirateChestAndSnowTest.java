@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The pirate chest and the snow (issue 7) in the running game.
+ * The pirate chest and the snow in the running game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PirateChestAndSnowTest {

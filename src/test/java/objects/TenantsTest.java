@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 5, tenants and city stats: a new city in its tutorial, where houses check their tenants
+ * Tenants and city stats: a new city in its tutorial, where houses check their tenants
  * on every update.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Traffic and vehicle missions (issue 7), on roads laid by the player in the running game.
+ * Traffic and vehicle missions, on roads laid by the player in the running game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {
