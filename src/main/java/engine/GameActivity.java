@@ -10,7 +10,7 @@ public abstract class GameActivity extends SSActivity {
     public static GameActivity instance;
 
     /** Tiles per side of the grid array (game.Grid). */
-    private static final int GRID_TILES = 68;
+    public static final int GRID_TILES = 68;
     /** Sea around the island, in scene pixels, added to each dimension. */
     private static final int BACKGROUND_MARGIN = 512;
 

@@ -26,7 +26,7 @@ public class Tile {
     public Tile(int coordX, int coordY) {
         this.coordX = coordX;
         this.coordY = coordY;
-        int topX = Game.grid.getX() + IsometricShape.TILE_WIDTH * 68 / 2;
+        int topX = Game.grid.getX() + IsometricShape.TILE_WIDTH * GameActivity.GRID_TILES / 2;
         int topY = Game.grid.getY();
         x = topX + (coordX - coordY - 1) * IsometricShape.TILE_WIDTH / 2;
         y = topY + (coordX + coordY) * IsometricShape.TILE_HEIGHT / 2;

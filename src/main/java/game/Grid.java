@@ -31,9 +31,9 @@ public class Grid extends IsometricShape implements interfaces.Grid
     public Grid(int topX, int topY)
     {
         // Shifts left by half the width of 68 tiles, so the diamond's top corner sits at topX.
-        super(topX - TILE_WIDTH * 68 / 2, topY, 68, 68);
+        super(topX - TILE_WIDTH * GameActivity.GRID_TILES / 2, topY, GameActivity.GRID_TILES, GameActivity.GRID_TILES);
         
-        grid = new Tile[68][68];
+        grid = new Tile[GameActivity.GRID_TILES][GameActivity.GRID_TILES];
         
         int expansions = ExpansionDefinition.expansionsExecuted();
         
@@ -91,7 +91,7 @@ public class Grid extends IsometricShape implements interfaces.Grid
 
         // Fences go one index past the unlocked area, so once either count reaches the array size
         // of 68 there is no room for a border.
-        if (tileCountX >= 68 || tileCountY >= 68)
+        if (tileCountX >= GameActivity.GRID_TILES || tileCountY >= GameActivity.GRID_TILES)
         {
             return;
         }

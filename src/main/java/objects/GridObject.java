@@ -186,10 +186,10 @@ public class GridObject extends StaticUnit {
 		if(startingX == null || startingY == null) return;
 		
 		// search rings of growing radius around the start for the first valid spot
-		int radius = Math.max(68,68) + 1;
+		int radius = GameActivity.GRID_TILES + 1;
 		for(int i=1; i<=radius; i++){
-			for(int x = Math.max(0,startingX-i); x <= Math.min(68, startingX+i); x++){
-				for(int y = Math.max(0,startingY-i); y <= Math.min(68, startingY+i); y++){
+			for(int x = Math.max(0,startingX-i); x <= Math.min(GameActivity.GRID_TILES, startingX+i); x++){
+				for(int y = Math.max(0,startingY-i); y <= Math.min(GameActivity.GRID_TILES, startingY+i); y++){
 					if((
 							x == startingX-i
 							|| x == startingX+i

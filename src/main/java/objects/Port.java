@@ -108,7 +108,7 @@ public class Port extends Commercial {
 
     public void setZindex(){
         // State 1 draws the port above every other object; otherwise depth follows grid X.
-        setZindex(getState() == 1 ? 99999999 :  getGridX());
+        setZindex(getState() == 1 ? DRAGGING_Z :  getGridX());
     }
 
     public void setState(int state){

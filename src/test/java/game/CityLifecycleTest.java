@@ -68,7 +68,7 @@ public class CityLifecycleTest {
 
     @BeforeClass
     public static void startServer() {
-        server = GameServer.start(8765);
+        server = GameServer.start(GameServer.DEFAULT_PORT);
     }
 
     @AfterClass

@@ -73,7 +73,7 @@ public class SettingsTest {
 
     @BeforeClass
     public static void startServer() {
-        server = GameServer.start(8765);
+        server = GameServer.start(GameServer.DEFAULT_PORT);
     }
 
     @AfterClass

@@ -43,7 +43,7 @@ public class PaidPurchaseTest {
 
     @Test
     public void aPaidPurchaseAddsItsCashAndIsConfirmedToTheServer() {
-        GameServer server = GameServer.start(8765);
+        GameServer server = GameServer.start(GameServer.DEFAULT_PORT);
         try {
             ShopTest.startCity();
             ShopTest.fetchServerSettings();

@@ -56,7 +56,7 @@ public class ShopTest {
 
     @BeforeClass
     public static void startServer() {
-        server = GameServer.start(8765);
+        server = GameServer.start(GameServer.DEFAULT_PORT);
         server.setSetting("items_on_sale", "smallhouse2");
     }
 

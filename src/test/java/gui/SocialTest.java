@@ -43,7 +43,7 @@ public class SocialTest {
 
     @BeforeClass
     public static void startServer() {
-        server = GameServer.start(8765);
+        server = GameServer.start(GameServer.DEFAULT_PORT);
         server.addPlayer("100002", 7);
         server.addPlayer("100003", 5);
         server.addPlayer("100004", 3);

@@ -55,7 +55,7 @@ public class AdsTest {
 
     @BeforeClass
     public static void startServer() {
-        server = GameServer.start(8765);
+        server = GameServer.start(GameServer.DEFAULT_PORT);
     }
 
     @AfterClass

@@ -33,7 +33,7 @@ public class CruiseTerminalTest {
 
     @BeforeClass
     public static void startServer() {
-        server = GameServer.start(8765);
+        server = GameServer.start(GameServer.DEFAULT_PORT);
         server.addPlayer("100002", 7);
         server.addPlayer("100003", 5);
     }
