@@ -151,11 +151,11 @@ public class GameServer {
             Object handle(Map<String, String> q) {
                 List<Object> apps = new ArrayList<Object>();
                 for (String[] app : promoApps) {
-                    Map<String, Object> a = map("id", app[0]);
-                    a.put("name", app[1]);
-                    a.put("image", "http://127.0.0.1:" + port + "/promo/image/" + app[0] + ".png");
-                    a.put("store", app[3]);
-                    apps.add(a);
+                    Map<String, Object> entry = map("id", app[0]);
+                    entry.put("name", app[1]);
+                    entry.put("image", "http://127.0.0.1:" + port + "/promo/image/" + app[0] + ".png");
+                    entry.put("store", app[3]);
+                    apps.add(entry);
                 }
                 return map("apps", apps);
             }

@@ -92,11 +92,11 @@ public class GoldBuildingReward extends RewardDefinition {
 		Collections.sort(list, comparator);
 		final long now = F.getYYYYMMDDHHSS(-1);
 		// only the first possible reward in sorted order is offered, the ones after it expire
-		boolean reminder = false;
+		boolean offered = false;
 		for (int i = 0; i < list.size(); i++) {
 			GoldBuildingReward reward = list.get(i);
-			if (!reminder && reward.isPossible() ) {
-				reminder = true;
+			if (!offered && reward.isPossible() ) {
+				offered = true;
 				// A reward already being offered keeps its running deadline. Only an expired or
 				// never-set stamp gets a new window of 6 to 24 hours.
 				if (reward.getExpireStamp() < now)
@@ -105,7 +105,7 @@ public class GoldBuildingReward extends RewardDefinition {
 				reward.available = true;
 				continue;
 			}
-			if (reminder) {
+			if (offered) {
 				// Only a running offer ends now. A stamp of 0 and older stamps are kept, so
 				// never-offered and longest-ago offered rewards keep sorting first.
 				if (reward.getExpireStamp() > now)

@@ -62,10 +62,10 @@ public class Tasks
     
     // Days after which a retention reward applies
     private static final int[] RETENTION_REWARDS = { 3, 7, 14, 30 };
-    private static final Timer task1 = new Timer();
-    private static final Timer task2 = new Timer();
-    private static final Timer task3 = new Timer();
-    private static final Timer task4 = new Timer();
+    private static final Timer secondTimer = new Timer();
+    private static final Timer twoSecondTimer = new Timer();
+    private static final Timer saveTimer = new Timer();
+    private static final Timer thirtySecondTimer = new Timer();
 
     /**
      * Runnables queued with add run once, at the next runThreadedTask call, on the thread making
@@ -188,9 +188,9 @@ public class Tasks
             }
 
             // Once per second
-            if (task1.getProgressMillis() >= 1000)
+            if (secondTimer.getProgressMillis() >= 1000)
             {
-                task1.start();
+                secondTimer.start();
                 
                 if (timePlayed == null)
                 {
@@ -213,9 +213,9 @@ public class Tasks
             }
             
             // Once every two seconds
-            if (task2.getProgressMillis() >= 2000)
+            if (twoSecondTimer.getProgressMillis() >= 2000)
             {
-                task2.start();
+                twoSecondTimer.start();
                 
                 OrderManager.update();
                 PirateChest.check();
@@ -258,11 +258,11 @@ public class Tasks
             }
 
             // Every 8 seconds, plus one second per 5 levels
-            if (task3.getProgressMillis() >= (8000+Math.ceil(GameState.getLevel()/5)*1000))
+            if (saveTimer.getProgressMillis() >= (8000+Math.ceil(GameState.getLevel()/5)*1000))
             {
                 // With an int level, the division truncates before Math.ceil, e.g. level 12 gives
                 // 8000 + 2 * 1000 = 10000 ms.
-                task3.start();
+                saveTimer.start();
                 
                 ApiManager.sendPurchaseSuccessToServer(GameActivity.instance);
                 ApiManager.saveGameToServer(GameActivity.instance);
@@ -276,9 +276,9 @@ public class Tasks
             }
             
             // Every 30 seconds
-            if (task4.getProgressMillis() >= 30000)
+            if (thirtySecondTimer.getProgressMillis() >= 30000)
             {
-                task4.start();
+                thirtySecondTimer.start();
 
                 ApiManager.check(Game.instance);
             }

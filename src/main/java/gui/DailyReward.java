@@ -145,10 +145,10 @@ public class DailyReward extends Window {
         int rounds = 0;
 
         int days = getDaysInRow();
-        int temp = days - DAILY_REWARDS.length;
+        int remaining = days - DAILY_REWARDS.length;
 
-        while (temp >= 0) {
-            temp -= DAILY_REWARDS.length;
+        while (remaining >= 0) {
+            remaining -= DAILY_REWARDS.length;
 
             rounds++;
         }
@@ -260,10 +260,10 @@ public class DailyReward extends Window {
 	public static View getView(int position) {
 		int currentDays = getDaysInRow();
         int currentRounds = 0;
-        int temp = currentDays - DAILY_REWARDS.length;
+        int remaining = currentDays - DAILY_REWARDS.length;
 
-        while (temp >= 0) {
-            temp -= DAILY_REWARDS.length;
+        while (remaining >= 0) {
+            remaining -= DAILY_REWARDS.length;
 
             currentRounds++;
         }

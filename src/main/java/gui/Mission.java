@@ -75,7 +75,7 @@ public class Mission extends Window {
 	
 	public void addListeners() {
 		ok.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clicks act only while hasFocus() is true. OK confirms the mission before hiding;
 				// cancel only hides.
 				if(hasFocus()) {
@@ -85,7 +85,7 @@ public class Mission extends Window {
 			}
 		});
 		cancel.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(hasFocus()) {
 					hide();
 				}

@@ -132,28 +132,28 @@ public class NewSocialFriendsList extends Window {
 				
 				View giftButton = SSActivity.instance.findViewByName(view,"gift_button");
 				giftButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						sendGift(friend);
 					}
 				});
 				
 				View messageButton = SSActivity.instance.findViewByName(view,"message_button");
 				messageButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						sendMessage(friend);
 					}
 				});
 				
 				View blockButton = SSActivity.instance.findViewByName(view,"block_button");
 				blockButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						blockFriend(friend);
 					}
 				});
 				
 				View unBlockButton = SSActivity.instance.findViewByName(view,"unblock_button");
 				unBlockButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						unBlockFriend(friend);
 					}
 				});

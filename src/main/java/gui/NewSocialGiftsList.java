@@ -166,14 +166,14 @@ public class NewSocialGiftsList extends Window {
 				
 				View acceptButton = SSActivity.instance.findViewByName(view,"accept_button");
 				acceptButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						accept(gift);
 					}
 				});
 				
 				View rejectButton = SSActivity.instance.findViewByName(view,"reject_button");
 				rejectButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						reject(gift);
 					}
 				});

@@ -114,21 +114,21 @@ public class NewSocialMessagesList extends Window {
 				TextView messageView = (TextView) SSActivity.instance.findViewByName(view,"message_text");
 				messageView.setText(message.message);
 				view.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						read(message);
 					}
 				});
 				
 				View replyButton = SSActivity.instance.findViewByName(view,"reply_button");
 				replyButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						reply(message);
 					}
 				});
 				
 				View deleteButton = SSActivity.instance.findViewByName(view,"delete_button");
 				deleteButton.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						delete(message);
 					}
 				});

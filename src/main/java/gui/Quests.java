@@ -49,15 +49,15 @@ public class Quests extends LinearLayout {
     public void update() {
         // Skipped while the loading screen is visible.
         if (!SSActivity.isLoadingscreenVisible()) {
-            ArrayList<String> temp = new ArrayList<String>();
+            ArrayList<String> keys = new ArrayList<String>();
 
             ArrayList<RewardDefinition> all = RewardDefinition.getAllSorted();
             // Only the first 6 rewards of the sorted list are shown.
             int maxSize = 6;
 
             for (RewardDefinition reward : all) {
-                if (temp.size()<maxSize) {
-                    temp.add(reward.getKey());
+                if (keys.size()<maxSize) {
+                    keys.add(reward.getKey());
                 }
                 else {
                     break;
@@ -66,8 +66,8 @@ public class Quests extends LinearLayout {
 
             // Views are rebuilt only when the keys or their order change, ignoring case. The
             // exclamation marks are therefore refreshed only on a rebuild.
-            if (isDifferent(temp, list)) {
-                list = temp;
+            if (isDifferent(keys, list)) {
+                list = keys;
 
                 removeAllViews();
 
@@ -98,7 +98,7 @@ public class Quests extends LinearLayout {
                         exclamation.setVisibility(reward.isShown() ? View.GONE : View.VISIBLE);
 
                         view.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // Taps are ignored while any window is open.
                                 if (!WindowManager.isAnyWindowVisible()) {
                                     if (reward.isAvailable()) {

@@ -140,11 +140,11 @@ public class Settings extends Window {
     public void addListeners() {
         if (logout != null) {
             logout.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (Settings.this.hasFocus()) {
                         Dialog.setTitle(SSActivity.instance.getString(R.string.settings_logout_confirm));
                         Dialog.setOkListener(new View.OnClickListener() {
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
 
                                 // Each service is logged out only if it has an instance. All
                                 // windows are then closed, this one included.
@@ -164,7 +164,7 @@ public class Settings extends Window {
         }
 
         close.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Settings.this.hasFocus()) {
                     hide();
                 }
@@ -172,11 +172,11 @@ public class Settings extends Window {
         });
 
         newgame.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Settings.this.hasFocus()) {
                     Dialog.setTitle(SSActivity.string("option_start_new_game_confirm"));
                     Dialog.setOkListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // Windows are closed before the new game starts.
                             WindowManager.closeAll();
                             SSActivity.instance.newGame();
@@ -188,7 +188,7 @@ public class Settings extends Window {
         });
 
         toggle_music.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Settings.this.hasFocus()) {
                     // The label is set from the state read back after toggling, so it cannot drift
                     // out of step with a failed toggle.
@@ -205,7 +205,7 @@ public class Settings extends Window {
         });
 
         toggle_sfx.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Settings.this.hasFocus()) {
                     SoundManager.toggleSfx();
 
@@ -220,7 +220,7 @@ public class Settings extends Window {
         });
 
         toggle_push.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Settings.this.hasFocus()) {
                     SSActivity.togglePushNotifications();
 

@@ -151,9 +151,9 @@ public class Tutorial extends Window{
 		if(BLOCK)return;
 		if(isFinished())return;
 		if(WindowManager.isVisible(Tutorial.class.getName())){return;}
-		// _step holds the candidate step, and step stays unchanged until the window is actually
+		// nextStep holds the candidate step, and step stays unchanged until the window is actually
 		// shown.
-		int _step=step;
+		int nextStep=step;
 		// These are reset on every call so a stale message or icon is never shown for a new step.
 		iconBitmap	=null;
 		iconResource=0;	
@@ -162,7 +162,7 @@ public class Tutorial extends Window{
 			String type=(String) GridObject.RESIDENTIAL[0];
 			if(step<1){
 				
-				_step=1;
+				nextStep=1;
 				message=GameActivity.instance.getResources().getString(R.string.tutorial_welcome);
 				iconResource=R.drawable.welcome;
 				ShopMenu.setType(ShopMenu.Type.RESIDENTIAL);
@@ -170,7 +170,7 @@ public class Tutorial extends Window{
 			
 			if(ShopMenu.isOpen()){
 				if(step<2){
-					_step=2;
+					nextStep=2;
 					message=GameActivity.instance.getResources().getString(R.string.tutorial_residential_tab, ObjectManager.getName(type));
 					iconBitmap=ObjectManager.getPreviewBitmap(type);
 
@@ -187,10 +187,10 @@ public class Tutorial extends Window{
 			}
 
 			if (step<3){
-				_step=3;
+				nextStep=3;
 				iconResource=R.drawable.button_road;
 				if(attach!=null){
-					if(step!=_step){
+					if(step!=nextStep){
 						attach.focus();	
 					}
 					message=GameActivity.instance.getResources().getString(R.string.tutorial_connect_house_to_road);
@@ -201,7 +201,7 @@ public class Tutorial extends Window{
 			
 		}else if(val("DECORATION_BUILT")==0){
 			if(step<4){
-				_step=4;
+				nextStep=4;
 				message=GameActivity.instance.getResources().getString(R.string.tutorial_time_to_attract_people);
 				iconResource=R.drawable.button_build;
 				ShopMenu.setType(ShopMenu.Type.DECORATIONS);
@@ -209,7 +209,7 @@ public class Tutorial extends Window{
 			
 			if(ShopMenu.isOpen()){
 				if(step<5){
-					_step=5;
+					nextStep=5;
 					message=GameActivity.instance.getResources().getString(R.string.tutorial_decorations_tab);
 					iconResource=R.drawable.smiley_happy;
 				}
@@ -225,8 +225,8 @@ public class Tutorial extends Window{
 			if(attach!=null&&(ObjectManager.isResidential(attach.getKey())||ObjectManager.isCommercial(attach.getKey())))
 			{
 				if (step<8){
-					_step=8;
-					if(step!=_step){
+					nextStep=8;
+					if(step!=nextStep){
 						attach.focus();	
 					}
 
@@ -255,8 +255,8 @@ public class Tutorial extends Window{
 				}
 				if(val("UPGRADES")==0&&res!=null){
 					if(step<9){
-						_step=9;
-						if(step!=_step){
+						nextStep=9;
+						if(step!=nextStep){
 							res.focus();	
 						}
 						iconBitmap=ObjectManager.getPreviewBitmap(res.getKey());
@@ -264,8 +264,8 @@ public class Tutorial extends Window{
 					}
 					if(WindowManager.isVisible(Building.class.getName())){
 						if(step<10){
-							_step=10;
-							if(step!=_step){
+							nextStep=10;
+							if(step!=nextStep){
 								res.focus();	
 							}
 							res.forceConstruction();
@@ -275,8 +275,8 @@ public class Tutorial extends Window{
 					}				
 				}else if(val("UPGRADES")==1&&com!=null){
 					if(step<11){
-						_step=11;
-						if(step!=_step){
+						nextStep=11;
+						if(step!=nextStep){
 							com.focus();	
 						}
 						
@@ -286,8 +286,8 @@ public class Tutorial extends Window{
 					}
 					if(WindowManager.isVisible(Building.class.getName())){
 						if(step<12){
-							_step=12;
-							if(step!=_step){
+							nextStep=12;
+							if(step!=nextStep){
 								com.focus();	
 							}
 							iconResource=R.drawable.option_upgrade;
@@ -296,11 +296,11 @@ public class Tutorial extends Window{
 					}			
 				}else{
 					if(step<13){
-						_step=13;
+						nextStep=13;
 						iconResource=R.drawable.button_social;
 						message=GameActivity.instance.getResources().getString(R.string.tutorial_social_options);
 					}else if(step==13&&WindowManager.isVisible(SocialOptions.class.getName())){
-						_step=14;
+						nextStep=14;
 						iconResource=R.drawable.cash;
 						// The translated text may take one or two format arguments, so it is
 						// formatted to match.
@@ -310,7 +310,7 @@ public class Tutorial extends Window{
 							message=GameActivity.instance.getResources().getString(R.string.tutorial_social_options_redeem_code, GameState.getUserKey(), "WELCOME");
 						}						
 					}else if(step==13&&WindowManager.isVisible(NewSocialOptions.class.getName())){
-						_step=14;
+						nextStep=14;
 						iconResource=R.drawable.social_friends;
 						String button=GameActivity.instance.getResources().getString(R.string.social_menu_redeem);
 						message=GameActivity.instance.getResources().getString(R.string.tutorial_social_options_description, button, "WELCOME");				
@@ -319,7 +319,7 @@ public class Tutorial extends Window{
 						step=14;
 
 					}else if(step==14&&!WindowManager.isAnyWindowVisible()){
-						_step=15;
+						nextStep=15;
 						iconResource=R.drawable.button_mayor;
 						if(HUD.getHappinessIconResourceId()==R.drawable.smiley_sad){
 							message=GameActivity.instance.getResources().getString(R.string.tutorial_city_advisor_not_happy);	
@@ -327,7 +327,7 @@ public class Tutorial extends Window{
 							message=GameActivity.instance.getResources().getString(R.string.tutorial_city_advisor_happy);
 						}				
 					}else if(step==15&&WindowManager.isVisible(CityAdvisor.class.getName())){
-						_step=16;
+						nextStep=16;
 						
 						// Persists completion the same way quit() does.
 						GameActivity.dcm.setGameStateProperty("tutorialReady", 1);
@@ -340,7 +340,7 @@ public class Tutorial extends Window{
 			String type=(String) GridObject.COMMERCIAL[1];
 			if(step<6){
 				
-				_step=6;
+				nextStep=6;
 				message=GameActivity.instance.getResources().getString(R.string.tutorial_time_to_earn_money);
 				iconResource=R.drawable.button_build;
 				ShopMenu.setType(ShopMenu.Type.COMMERCIAL);
@@ -348,7 +348,7 @@ public class Tutorial extends Window{
 			
 			if(ShopMenu.isOpen()){
 				if(step<7){
-					_step=7;
+					nextStep=7;
 					message=GameActivity.instance.getResources().getString(R.string.tutorial_commercial_tab, ObjectManager.getName(type));
 					iconBitmap=ObjectManager.getPreviewBitmap(type);
 
@@ -365,21 +365,21 @@ public class Tutorial extends Window{
 		
 		// Nothing is shown when the step is unchanged, the tutorial is finished, the window is
 		// already visible, or there is no message.
-		if(step==_step||isFinished()||WindowManager.isVisible(Tutorial.class.getName())||message==null||message.equals("")){return;}
+		if(step==nextStep||isFinished()||WindowManager.isVisible(Tutorial.class.getName())||message==null||message.equals("")){return;}
 		// BLOCK is set before posting to the UI thread. This keeps check() from clearing the
 		// shared message and icon fields, or queueing a second window, before the runnable runs;
 		// the runnable clears it once the window is shown.
 		BLOCK=true;
 		
-		Game.trackGameEvent("Tutorial", "Step "+_step);
+		Game.trackGameEvent("Tutorial", "Step "+nextStep);
 		
 
-		final int __step=_step;
+		final int shownStep=nextStep;
 		if(message!=null){
 			Game.executeOnUiThread(new Runnable() {
 				public void run() {
 				
-					step=__step;
+					step=shownStep;
 					instance=new Tutorial();
 					instance.inflate();
 					// Clears the layout's default icon. A bitmap takes precedence over a resource

@@ -375,16 +375,16 @@ public class DataCollectionManager {
         }
     }
     
-    public void saveObject (Buildable obj, HashMap<String, String> properties) {
+    public void saveObject (Buildable unit, HashMap<String, String> properties) {
         if (objects != null) {
-            DataCollection.Record record = new DataCollection.Record(String.valueOf(obj.getId()), properties);
+            DataCollection.Record record = new DataCollection.Record(String.valueOf(unit.getId()), properties);
             objects.update(record);
         }
     }
     
-    public void removeObject (Buildable obj) {
-        if (objects != null && obj.getId() != null) {
-            objects.delete(String.valueOf(obj.getId()));
+    public void removeObject (Buildable unit) {
+        if (objects != null && unit.getId() != null) {
+            objects.delete(String.valueOf(unit.getId()));
         }
     }
     

@@ -147,11 +147,11 @@ public class DataManager extends DataCollectionManager {
 	}
 	
 	public void putInWarehouse(StaticUnit object){
-		Record obj = new Record();
-		obj.setId("id", String.valueOf(warehouse.getNewId()));
-		obj.setValue("key", object.getKey());
-		obj.setValue("currentLevel", String.valueOf(object.getCurrentUpgradeLevel()));
-		warehouse.update(obj);
+		Record record = new Record();
+		record.setId("id", String.valueOf(warehouse.getNewId()));
+		record.setValue("key", object.getKey());
+		record.setValue("currentLevel", String.valueOf(object.getCurrentUpgradeLevel()));
+		warehouse.update(record);
 	}
 	
 	public void removeFromWarehouse(int warehouseId){

@@ -154,48 +154,48 @@ public class OrderManager{
                ArrayList<String> availableCurrencies = OrderManager.getAvailableCurrencies();
                if (availableCurrencies.size() > 0){
                   String pickedCurrency = availableCurrencies.get(F.getRandom(0, availableCurrencies.size() - 1));
-                  int amountCollected = 1;
-                  ArrayList<String> keys = ((DataManager) Game.dcm).getKeysWithPropertyAndValue("currency", pickedCurrency);
+                  int amount = 1;
+                  ArrayList<String> keys = Game.dcm.getKeysWithPropertyAndValue("currency", pickedCurrency);
                   for(String key: keys){
                      int minproduction = F.toInt(SSActivity.game.getObjectProperty(key, "minproduction"), 0);
                      int maxproduction = F.toInt(SSActivity.game.getObjectProperty(key, "maxproduction"), 0);
                      // The amount grows with level. At level 30 with min 2 and max 4, it is
                      // (2+4)/2 × 1..4, giving 3..12.
                      if (GameState.getLevel() == OrderManager.MIN_LEVEL) {
-                        amountCollected = minproduction;
+                        amount = minproduction;
                      } else
                      if (GameState.getLevel() <= 14){
-                        amountCollected = F.getRandom(minproduction, maxproduction);
+                        amount = F.getRandom(minproduction, maxproduction);
                      }else
                      if (GameState.getLevel() <= 24){
-                        amountCollected = F.getRandom(minproduction, maxproduction) * F.getRandom(1, 2);
+                        amount = F.getRandom(minproduction, maxproduction) * F.getRandom(1, 2);
                      }else
                      if (GameState.getLevel() <= 34){
-                        amountCollected = ((minproduction + maxproduction) / 2) *  F.getRandom(1, 4);
+                        amount = ((minproduction + maxproduction) / 2) *  F.getRandom(1, 4);
                      }else
                      if (GameState.getLevel() <= 44){
-                        amountCollected = ((minproduction + maxproduction) / 2) *  F.getRandom(2, 5);
+                        amount = ((minproduction + maxproduction) / 2) *  F.getRandom(2, 5);
                      }else
                      if (GameState.getLevel() <= 54){
-                        amountCollected = ((minproduction + maxproduction) / 2) *  F.getRandom(2, 6);
+                        amount = ((minproduction + maxproduction) / 2) *  F.getRandom(2, 6);
                      }else
                      if (GameState.getLevel() <= 64){
-                        amountCollected = ((minproduction + maxproduction) / 2) *  F.getRandom(3, 6);
+                        amount = ((minproduction + maxproduction) / 2) *  F.getRandom(3, 6);
                      }else{
-                        amountCollected = ((minproduction + maxproduction) / 2) *  F.getRandom(3, 7);
+                        amount = ((minproduction + maxproduction) / 2) *  F.getRandom(3, 7);
                      }
                      //factor in the number of orders
-                     amountCollected *= (maxOrders / 20) + 1;
+                     amount *= (maxOrders / 20) + 1;
                      // maxOrders/20 is integer division, so the factor rises by 1 every 20 slots.
                      // With 25 slots, 12 becomes 24. The result is then clamped to 1..10.
-                     if (amountCollected > 10){
-                        amountCollected = 10;
+                     if (amount > 10){
+                        amount = 10;
                      }
-                     if (amountCollected <= 0){
-                        amountCollected = 1;
+                     if (amount <= 0){
+                        amount = 1;
                      }
                   }
-                  ((DataManager) Game.dcm).updateOrder(house.getId(), id, pickedCurrency, amountCollected, Order.getRandomRewardSize());
+                  ((DataManager) Game.dcm).updateOrder(house.getId(), id, pickedCurrency, amount, Order.getRandomRewardSize());
                   // Reloads the fields from the record just written.
                   collectData();
                }

@@ -143,9 +143,9 @@ public class CruiseTerminal extends GridObject {
                 Tasks.add(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<ProfitLabel> pairs = new ArrayList<ProfitLabel>();
-                        pairs.add(new ProfitLabel(Image.fromCache(ICON_COLLECT), 0));
-                        instance.createLabels(pairs);
+                        ArrayList<ProfitLabel> labels = new ArrayList<ProfitLabel>();
+                        labels.add(new ProfitLabel(Image.fromCache(ICON_COLLECT), 0));
+                        instance.createLabels(labels);
                         instance.animateProfitLabels();
                     }
                 });
@@ -429,9 +429,9 @@ public class CruiseTerminal extends GridObject {
                 reloadTimers();
 
                 ArrayList<Friend> friends = new ArrayList<Friend>();
-                ArrayList<Friend> temp = FacebookManager.getFriends();
-                if (temp != null) {
-                    for (Friend friend : temp) {
+                ArrayList<Friend> allFriends = FacebookManager.getFriends();
+                if (allFriends != null) {
+                    for (Friend friend : allFriends) {
                         // Blocked friends are left out of the list.
                         if (!FacebookManager.isBlocked(friend.id)) {
                             friends.add(friend);

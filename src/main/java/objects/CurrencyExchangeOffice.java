@@ -273,13 +273,13 @@ public class CurrencyExchangeOffice extends GridObject {
 	public boolean collectProfit() {
 		boolean result = false;
 		if (outputGold > 0 &&  getState()==3 ) {
-			ArrayList<ProfitLabel> l = new ArrayList<ProfitLabel>();
+			ArrayList<ProfitLabel> labels = new ArrayList<ProfitLabel>();
 			if (outputGold > 0 ) {
-				l.add(new ProfitLabel(Image.fromCache("images/icon_gold.png"),
+				labels.add(new ProfitLabel(Image.fromCache("images/icon_gold.png"),
 						outputGold));
 				Game.goldReceivedFromExchangeOffice(outputGold);
 			} 
-			createLabels(l);
+			createLabels(labels);
 			animateProfitLabels();
 			if (icon != null) {
 				icon.setImagePath("images/icon_transparent.png");

@@ -195,13 +195,13 @@ public class Residential extends GridObject {
             summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
         } else {
             String tenants = GameActivity.instance.getResources().getString(R.string.residential_people, getCurrentTenants(), getRoomForPeople());
-            String canBeUpgraded = GameActivity.instance.getResources().getString(R.string.building_current_upgrade_level, this.getCurrentUpgradeLevel(), this.getUpgradeMaxLevel());
+            String upgradeLevel = GameActivity.instance.getResources().getString(R.string.building_current_upgrade_level, this.getCurrentUpgradeLevel(), this.getUpgradeMaxLevel());
             String tradeCurrency = GameActivity.instance.getResources().getString(R.string.cash);
             String upgrade = getCurrentUpgradeLevel() < getUpgradeMaxLevel() ?
                     GameActivity.instance.getResources().getString(R.string.building_upgrade_option, getCurrentUpgradeLevel()+1, F.numberFormat(getUpgradeCostCash(), false))+" "+tradeCurrency+"\n"+
                     GameActivity.instance.getResources().getString(R.string.building_upgrade_option_residential, getUpgradeTenants())
 		        : "";
-            summary = tenants + "\n" + canBeUpgraded + "\n" + upgrade;
+            summary = tenants + "\n" + upgradeLevel + "\n" + upgrade;
         }
         return summary;
     }
@@ -256,9 +256,9 @@ public class Residential extends GridObject {
                     // reward label.
                     if(order.getHouse() == this && order.isReady()){
                         icon.setImagePath("images/icon_transparent.png");
-                        ArrayList<ProfitLabel> rewardsThisLevel = new ArrayList<ProfitLabel>();
-                        rewardsThisLevel.add(new ProfitLabel(Image.fromCache("images/currencies/gift"+order.getRewardSize()+".png"), 1));
-                        createLabels(rewardsThisLevel);
+                        ArrayList<ProfitLabel> labels = new ArrayList<ProfitLabel>();
+                        labels.add(new ProfitLabel(Image.fromCache("images/currencies/gift"+order.getRewardSize()+".png"), 1));
+                        createLabels(labels);
                         animateProfitLabels();
                         OrderManager.collectReward(order);
                         return true;
