@@ -64,10 +64,9 @@ public class VideoAdReward extends RewardDefinition {
 	private static int rewardsRecieved() {
 		// Runs timeCheck first so an expired window never counts against the limit.
 		timeCheck();
-		int result = F.toInt(
+		return F.toInt(
 				SSActivity.dcm
 						.getGameStateProperty("videoRewardsReceived"), 0);
-		return result;
 	}
 
 	private static void rewardRecieved() {

@@ -138,7 +138,7 @@ public class Game extends GameActivity implements interfaces.Game
         if (dcm.getGameStateProperty("cash") == null)
         {
             // First play
-            ((DataManager) dcm).initData();
+            dcm.initData();
             GameState.initGameState();
         }
         if (dcm.getGameStateProperty(PROPERTY_LANGUAGE) != null)

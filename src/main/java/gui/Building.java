@@ -79,15 +79,15 @@ public class Building extends Window {
     @Override public void getElements() {
         View view = getView();
 
-        title = (TextView) view.findViewById(R.id.building_window_title);
-        summary = (TextView) view.findViewById(R.id.building_window_summary);
+        title = view.findViewById(R.id.building_window_title);
+        summary = view.findViewById(R.id.building_window_summary);
 
-        upgrade = (Button) view.findViewById(R.id.building_window_upgrade);
-        speedUp = (Button) view.findViewById(R.id.building_window_speedup);
-        speedUpGold = (Button) view.findViewById(R.id.building_window_speedup_gold);
-        move = (Button) view.findViewById(R.id.building_window_move);
-        store = (Button) view.findViewById(R.id.building_window_store);
-        demolish = (Button) view.findViewById(R.id.building_window_demolish);
+        upgrade = view.findViewById(R.id.building_window_upgrade);
+        speedUp = view.findViewById(R.id.building_window_speedup);
+        speedUpGold = view.findViewById(R.id.building_window_speedup_gold);
+        move = view.findViewById(R.id.building_window_move);
+        store = view.findViewById(R.id.building_window_store);
+        demolish = view.findViewById(R.id.building_window_demolish);
         close = view.findViewById(R.id.building_window_close);
     }
 

@@ -95,15 +95,15 @@ public class ConstructionOption extends Window {
     @Override public void getElements() {
         View view = getView();
 
-        lock = (ImageView) view.findViewById(R.id.lock);
-        preview = (ImageView) view.findViewById(R.id.image);
-        currency = (ImageView) view.findViewById(R.id.currency);
+        lock = view.findViewById(R.id.lock);
+        preview = view.findViewById(R.id.image);
+        currency = view.findViewById(R.id.currency);
 
-        title      = (TextView) view.findViewById(R.id.buildingname);
-        properties = (TextView) view.findViewById(R.id.details);
+        title      = view.findViewById(R.id.buildingname);
+        properties = view.findViewById(R.id.details);
 
-        ok = (Button)view.findViewById(R.id.button_ok);
-        cancel = (Button)view.findViewById(R.id.button_cancel);
+        ok = view.findViewById(R.id.button_ok);
+        cancel = view.findViewById(R.id.button_cancel);
 
         buttons1 = view.findViewById(R.id.buttons1);
         buttons2 = view.findViewById(R.id.buttons2);

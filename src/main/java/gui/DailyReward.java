@@ -89,15 +89,15 @@ public class DailyReward extends Window {
 	public void getElements() {
 		View view = getView();
 		
-		items = (LinearLayout)view.findViewById(R.id.daily_reward_items);
+		items = view.findViewById(R.id.daily_reward_items);
 		
-		currencyImage = (ImageView)view.findViewById(R.id.daily_reward_currency_image);
+		currencyImage = view.findViewById(R.id.daily_reward_currency_image);
 		
-		currencyAmount = (TextView)view.findViewById(R.id.daily_reward_currency_amount);
-		title = (TextView)view.findViewById(R.id.daily_reward_title);
-		receivedText = (TextView)view.findViewById(R.id.daily_reward_received_text);
+		currencyAmount = view.findViewById(R.id.daily_reward_currency_amount);
+		title = view.findViewById(R.id.daily_reward_title);
+		receivedText = view.findViewById(R.id.daily_reward_received_text);
 		
-		thankYou = (Button)view.findViewById(R.id.daily_reward_thank_you);
+		thankYou = view.findViewById(R.id.daily_reward_thank_you);
 	}
 
 	public void addListeners() {
@@ -272,10 +272,10 @@ public class DailyReward extends Window {
 		
 		View view = layoutInflater.inflate(R.layout.daily_reward_item, null);
 		
-		ImageView image = (ImageView)view.findViewById(R.id.item_currency_image);
-		ImageView checkmark = (ImageView)view.findViewById(R.id.item_checkmark);
-		TextStrokeView day = (TextStrokeView)view.findViewById(R.id.item_currency_day);
-        TextStrokeView amount = (TextStrokeView)view.findViewById(R.id.item_currency_value);
+		ImageView image = view.findViewById(R.id.item_currency_image);
+		ImageView checkmark = view.findViewById(R.id.item_checkmark);
+		TextStrokeView day = view.findViewById(R.id.item_currency_day);
+        TextStrokeView amount = view.findViewById(R.id.item_currency_value);
         
         Window.setCustomFontToAllTextViews(view);
         

@@ -79,9 +79,9 @@ public class Dialog extends Window {
     @Override public void getElements() {
         View view = getView();
 
-        titleView = (TextView) view.findViewById(R.id.dialog_title);
-        ok = (Button) view.findViewById(R.id.dialog_ok);
-        cancel = (Button) view.findViewById(R.id.dialog_cancel);
+        titleView = view.findViewById(R.id.dialog_title);
+        ok = view.findViewById(R.id.dialog_ok);
+        cancel = view.findViewById(R.id.dialog_cancel);
     }
 
     @Override public void addListeners() {

@@ -94,9 +94,9 @@ public class GoToBank extends Window {
 	public void getElements() {
 		View layout = getView();
 		
-		text = (TextView)layout.findViewById(R.id.text);
-		bank = (Button)layout.findViewById(R.id.button_bank);
-		close = (Button)layout.findViewById(R.id.button_cancel);
+		text = layout.findViewById(R.id.text);
+		bank = layout.findViewById(R.id.button_bank);
+		close = layout.findViewById(R.id.button_cancel);
 		
 		// In beta the bank button is hidden and cancel is relabelled "Continue".
 		if (GameActivity.isBeta()) {

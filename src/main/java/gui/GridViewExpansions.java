@@ -95,8 +95,7 @@ class GridViewExpansions
                 }
             }
 
-            ExpansionsAdapter ea = new ExpansionsAdapter(context, ids);
-            view.setAdapter(ea);
+            view.setAdapter(new ExpansionsAdapter(context, ids));
 
             // Set OnItemClickListener for the expansions
             view.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
@@ -260,12 +259,12 @@ class GridViewExpansions
 
             Integer id = ids.get(position);
 
-            TextView title = (TextView) view.findViewById(R.id.building_title);
-            TextView currencyValue = (TextView) view.findViewById(R.id.building_currency_value);
-            ImageView currencyImage = (ImageView) view.findViewById(R.id.building_currency_image);
-            ImageView preview = (ImageView) view.findViewById(R.id.building_preview);
-            ImageView lock = (ImageView) view.findViewById(R.id.building_lock);
-            ImageView sale = (ImageView) view.findViewById(R.id.building_sale);
+            TextView title = view.findViewById(R.id.building_title);
+            TextView currencyValue = view.findViewById(R.id.building_currency_value);
+            ImageView currencyImage = view.findViewById(R.id.building_currency_image);
+            ImageView preview = view.findViewById(R.id.building_preview);
+            ImageView lock = view.findViewById(R.id.building_lock);
+            ImageView sale = view.findViewById(R.id.building_sale);
 
             Window.setCustomFontToAllTextViews(view);
 

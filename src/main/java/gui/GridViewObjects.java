@@ -192,8 +192,7 @@ public class GridViewObjects
             // Clone the keys
             final ArrayList<String> keys = (ArrayList<String>) KEYS.clone();
 
-            ObjectsAdapter oa = new ObjectsAdapter( keys );
-            view.setAdapter(oa);
+            view.setAdapter(new ObjectsAdapter( keys ));
 
             if (type != Type.NEW)
             {
@@ -298,23 +297,23 @@ public class GridViewObjects
             // facility maximum is reached, a gold price replaces the cash price. Example: with
             // constructionGold 0 and the maximum reached, goldCost comes from
             // getGoldCostWhenMaximumReached and cashCost stays 0.
-            goldCost = F.toLong(ObjectDefinition.getProperty(key, "constructionGold"), Integer.valueOf(0));
+            goldCost = F.toLong(ObjectDefinition.getProperty(key, "constructionGold"), 0);
 
             if (goldCost == 0)
             {
                 if (maximumReached)
                     goldCost = ObjectManager.getGoldCostWhenMaximumReached(key);
                 else
-                    cashCost = F.toLong(ObjectDefinition.getProperty(key, "constructionCash"), Integer.valueOf(0));
+                    cashCost = F.toLong(ObjectDefinition.getProperty(key, "constructionCash"), 0);
             }
 
-            View back = (View) view.findViewById(R.id.building_background);
-            TextView title = (TextView) view.findViewById(R.id.building_title);
-            TextView currencyValue = (TextView) view.findViewById(R.id.building_currency_value);
-            ImageView currencyImage = (ImageView) view.findViewById(R.id.building_currency_image);
-            ImageView preview = (ImageView) view.findViewById(R.id.building_preview);
-            ImageView lock = (ImageView) view.findViewById(R.id.building_lock);
-            ImageView sale = (ImageView) view.findViewById(R.id.building_sale);
+            View back = view.findViewById(R.id.building_background);
+            TextView title = view.findViewById(R.id.building_title);
+            TextView currencyValue = view.findViewById(R.id.building_currency_value);
+            ImageView currencyImage = view.findViewById(R.id.building_currency_image);
+            ImageView preview = view.findViewById(R.id.building_preview);
+            ImageView lock = view.findViewById(R.id.building_lock);
+            ImageView sale = view.findViewById(R.id.building_sale);
 
             Window.setCustomFontToAllTextViews(view);
 

@@ -56,16 +56,16 @@ public class HUD {
         this.activity = activity;
         view = activity.getLayoutInflater().inflate(R.layout.hud, null);
 
-        cash = (TextView) view.findViewById(R.id.hud_cash);
-        gold = (TextView) view.findViewById(R.id.hud_gold);
-        level = (TextView) view.findViewById(R.id.hud_level);
-        xp = (TextView) view.findViewById(R.id.hud_xp);
-        population = (TextView) view.findViewById(R.id.hud_population);
-        jobs = (TextView) view.findViewById(R.id.hud_jobs);
-        happiness = (TextView) view.findViewById(R.id.hud_happiness);
-        happinessIcon = (ImageView) view.findViewById(R.id.hud_happiness_icon);
-        help = (TextView) view.findViewById(R.id.hud_help);
-        quests = (Quests) view.findViewById(R.id.hud_quests);
+        cash = view.findViewById(R.id.hud_cash);
+        gold = view.findViewById(R.id.hud_gold);
+        level = view.findViewById(R.id.hud_level);
+        xp = view.findViewById(R.id.hud_xp);
+        population = view.findViewById(R.id.hud_population);
+        jobs = view.findViewById(R.id.hud_jobs);
+        happiness = view.findViewById(R.id.hud_happiness);
+        happinessIcon = view.findViewById(R.id.hud_happiness_icon);
+        help = view.findViewById(R.id.hud_help);
+        quests = view.findViewById(R.id.hud_quests);
         // A recreated activity's new strip is built on the first update, whatever the last one showed.
         Quests.clear();
         RewardDefinition.hasChanged = true;

@@ -66,11 +66,11 @@ public class Mission extends Window {
 	public void getElements() {
 		View view = getView();
 		
-		image = (ImageView) view.findViewById(R.id.image);
-		text1 = (TextView) view.findViewById(R.id.text1);
-		text2 = (TextView) view.findViewById(R.id.text2);
-		ok = (TextView) view.findViewById(R.id.button_ok);
-		cancel = (TextView) view.findViewById(R.id.button_cancel);
+		image = view.findViewById(R.id.image);
+		text1 = view.findViewById(R.id.text1);
+		text2 = view.findViewById(R.id.text2);
+		ok = view.findViewById(R.id.button_ok);
+		cancel = view.findViewById(R.id.button_cancel);
 	}
 	
 	public void addListeners() {

@@ -79,11 +79,11 @@ public class OrderIncreasePopup extends Window
 	{
 		View view = getView();
 
-		image = (ImageView)view.findViewById( R.id.image );
-		gift = (ImageView)view.findViewById( R.id.gift );
+		image = view.findViewById( R.id.image );
+		gift = view.findViewById( R.id.gift );
 
-		ok = (TextView)view.findViewById( R.id.button_ok );
-		cancel = (TextView)view.findViewById( R.id.button_cancel );
+		ok = view.findViewById( R.id.button_ok );
+		cancel = view.findViewById( R.id.button_cancel );
 	}
 
 	@Override

@@ -117,18 +117,18 @@ public class OrderPopup extends Window {
     @Override
     public void getElements() {
         View view = getView();
-        details = (LinearLayout)view.findViewById(R.id.inner2);
-        commercial = (ImageView)view.findViewById(R.id.building);
-        orderItem = (ImageView)view.findViewById(R.id.order_item);
-        orderAmount = (TextView)view.findViewById(R.id.order_amount);
-        finishNowButton = (TextView)view.findViewById(R.id.finish_now_text_button);
-        finishNowCost = (TextView)view.findViewById(R.id.gold_cost);
-        finishNowText = (TextView)view.findViewById(R.id.finish_now_text);
-        find = (TextView)view.findViewById(R.id.find);
-        text1 = (TextView)view.findViewById(R.id.text1);
-        text2 = (TextView)view.findViewById(R.id.text2);
-        ok = (TextView)view.findViewById(R.id.button_ok);
-        cancel = (TextView)view.findViewById(R.id.button_cancel);
+        details = view.findViewById(R.id.inner2);
+        commercial = view.findViewById(R.id.building);
+        orderItem = view.findViewById(R.id.order_item);
+        orderAmount = view.findViewById(R.id.order_amount);
+        finishNowButton = view.findViewById(R.id.finish_now_text_button);
+        finishNowCost = view.findViewById(R.id.gold_cost);
+        finishNowText = view.findViewById(R.id.finish_now_text);
+        find = view.findViewById(R.id.find);
+        text1 = view.findViewById(R.id.text1);
+        text2 = view.findViewById(R.id.text2);
+        ok = view.findViewById(R.id.button_ok);
+        cancel = view.findViewById(R.id.button_cancel);
     }
 
 

@@ -28,12 +28,12 @@ public class Popup extends Window {
     @Override public void getElements() {
         View view = getView();
 
-        image = (ImageView) view.findViewById(R.id.popup_image);
-        title = (TextView) view.findViewById(R.id.popup_title);
-        text = (TextView) view.findViewById(R.id.popup_text);
-        list = (LinearLayout) view.findViewById(R.id.popup_list);
-        ok = (Button) view.findViewById(R.id.popup_ok);
-        cancel = (Button) view.findViewById(R.id.popup_cancel);
+        image = view.findViewById(R.id.popup_image);
+        title = view.findViewById(R.id.popup_title);
+        text = view.findViewById(R.id.popup_text);
+        list = view.findViewById(R.id.popup_list);
+        ok = view.findViewById(R.id.popup_ok);
+        cancel = view.findViewById(R.id.popup_cancel);
     }
 
     @Override public void addListeners() {

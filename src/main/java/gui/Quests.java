@@ -80,9 +80,9 @@ public class Quests extends LinearLayout {
                     if (reward != null) {
                         View view = layoutInflater.inflate(R.layout.quest, null);
 
-                        ImageView image = (ImageView)view.findViewById(R.id.quest_image);
-                        ImageView imageFull = (ImageView)view.findViewById(R.id.quest_image_full_size);
-                        ImageView exclamation = (ImageView)view.findViewById(R.id.quest_exclamationmark);
+                        ImageView image = view.findViewById(R.id.quest_image);
+                        ImageView imageFull = view.findViewById(R.id.quest_image_full_size);
+                        ImageView exclamation = view.findViewById(R.id.quest_exclamationmark);
 
                         // The bitmap goes into one of the two image views, and the other is set to
                         // transparent, so a reused layout shows no leftover image.

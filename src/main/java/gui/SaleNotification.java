@@ -89,11 +89,11 @@ public class SaleNotification extends Window {
     @Override
     public void getElements() {
         View view = getView();
-        button = (Button)view.findViewById(R.id.button);
-        image = (ImageView)view.findViewById(R.id.image);
-        close = (ImageView)view.findViewById(R.id.close);
-        header = (TextView)view.findViewById(R.id.header);
-        text = (TextView)view.findViewById(R.id.text);
+        button = view.findViewById(R.id.button);
+        image = view.findViewById(R.id.image);
+        close = view.findViewById(R.id.close);
+        header = view.findViewById(R.id.header);
+        text = view.findViewById(R.id.text);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SaleNotification extends Window {
                 F.toInt(GameActivity.dcm.getGameStateProperty("lastPrivateSale_Level", null), 0).intValue();
                 F.toInt(GameActivity.dcm.getGameStateProperty("lastPrivateSale_MinutesPlayed", null), 0).intValue();
                 F.toInt(GameActivity.dcm.getGameStateProperty("longPrivateSale_Amount", null), 0).intValue();
-                F.toLong(GameActivity.dcm.getGameStateProperty("lastPrivateSale_Stamp", null), Integer.valueOf(0)).longValue();
+                F.toLong(GameActivity.dcm.getGameStateProperty("lastPrivateSale_Stamp", null), 0).longValue();
                 F.getYYYYMMDDHHSS();
 
                 // the long private sale is switched off

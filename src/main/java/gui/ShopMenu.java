@@ -123,7 +123,7 @@ public class ShopMenu extends Window {
     @Override public void getElements() {
         View view = getView();
 
-        grid = (TwoWayGridView) view.findViewById(R.id.shop_grid);
+        grid = view.findViewById(R.id.shop_grid);
         close = view.findViewById(R.id.shop_close);
 
         tabs.put(Type.RESIDENTIAL, (Button) view.findViewById(R.id.shop_tab_residential));
@@ -230,10 +230,10 @@ public class ShopMenu extends Window {
             View cell = convertView != null ? convertView : SSActivity.instance.getLayoutInflater().inflate(R.layout.shop_pricepoint, null);
             final PricePoint pricePoint = pricePoints.get(position);
 
-            ImageView image = (ImageView) cell.findViewById(R.id.shop_pricepoint_image);
-            TextView amount = (TextView) cell.findViewById(R.id.shop_pricepoint_amount);
-            TextView price = (TextView) cell.findViewById(R.id.shop_pricepoint_price);
-            Button buy = (Button) cell.findViewById(R.id.shop_pricepoint_buy);
+            ImageView image = cell.findViewById(R.id.shop_pricepoint_image);
+            TextView amount = cell.findViewById(R.id.shop_pricepoint_amount);
+            TextView price = cell.findViewById(R.id.shop_pricepoint_price);
+            Button buy = cell.findViewById(R.id.shop_pricepoint_buy);
 
             // Gold shows the gold icon, everything else the cash icon.
             image.setImageResource(pricePoint.goldAmount > 0 ? R.drawable.gold : R.drawable.cash);

@@ -86,8 +86,7 @@ public class Timewarp extends Window{
 							close();
 							Tasks.add(new Runnable() {
 								public void run() {
-									TimeWarp tw=TimeWarp.get(seconds);
-									tw.use();
+									TimeWarp.get(seconds).use();
 									GameState.substractGold(timewarpCostGold);
 									ErrorMessage.show(Game.string(R.string.timewarp_executed)+" ("+F.timeFormat(seconds)+")");
 									Game.trackGoldEvent("Timewarp", timewarpCostGold);
@@ -139,8 +138,8 @@ public class Timewarp extends Window{
 		View v=getView();
 		buy=v.findViewById(R.id.button_buy);
 		cancel=v.findViewById(R.id.button_cancel);	
-		time	=(TextView) v.findViewById(R.id.timewarp_time_value);
-		goldCost=(TextView) v.findViewById(R.id.timewarp_gold_cost);
+		time	=v.findViewById(R.id.timewarp_time_value);
+		goldCost=v.findViewById(R.id.timewarp_gold_cost);
 	}
 
 

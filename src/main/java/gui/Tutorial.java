@@ -91,9 +91,9 @@ public class Tutorial extends Window{
 	Button button;
 	public void getElements() {
 		View v=getView();
-		icon	=(ImageView) v.findViewById(R.id.tutorial_icon);
-		text	=(TextView) v.findViewById(R.id.tutorial_message);
-		button	=(Button) v.findViewById(R.id.tutorial_button);
+		icon	=v.findViewById(R.id.tutorial_icon);
+		text	=v.findViewById(R.id.tutorial_message);
+		button	=v.findViewById(R.id.tutorial_button);
 
 	}
 
@@ -159,7 +159,7 @@ public class Tutorial extends Window{
 		iconResource=0;	
 		message=null;
 		if(val("RESIDENTIAL_BUILT")==0){
-			String type=(String) GridObject.RESIDENTIAL[0];
+			String type=GridObject.RESIDENTIAL[0];
 			if(step<1){
 				
 				nextStep=1;
@@ -337,7 +337,7 @@ public class Tutorial extends Window{
 				}
 			}
 		}else{
-			String type=(String) GridObject.COMMERCIAL[1];
+			String type=GridObject.COMMERCIAL[1];
 			if(step<6){
 				
 				nextStep=6;

@@ -101,9 +101,9 @@ public class WareHouse extends Window {
     @Override public void getElements() {
         View view = getView();
 
-        list = (LinearLayout) view.findViewById(R.id.warehouse_list);
-        empty = (TextView) view.findViewById(R.id.warehouse_empty);
-        capacity = (TextView) view.findViewById(R.id.warehouse_capacity);
+        list = view.findViewById(R.id.warehouse_list);
+        empty = view.findViewById(R.id.warehouse_empty);
+        capacity = view.findViewById(R.id.warehouse_capacity);
         close = view.findViewById(R.id.warehouse_close);
     }
 
@@ -132,9 +132,9 @@ public class WareHouse extends Window {
 
             View item = SSActivity.instance.getLayoutInflater().inflate(R.layout.warehouse_item, null);
 
-            ImageView preview = (ImageView) item.findViewById(R.id.warehouse_item_image);
-            TextView name = (TextView) item.findViewById(R.id.warehouse_item_name);
-            TextView levelText = (TextView) item.findViewById(R.id.warehouse_item_level);
+            ImageView preview = item.findViewById(R.id.warehouse_item_image);
+            TextView name = item.findViewById(R.id.warehouse_item_name);
+            TextView levelText = item.findViewById(R.id.warehouse_item_level);
 
             setDirtyBitmap(preview, ObjectManager.getPreviewBitmap(key));
             name.setText(ObjectManager.getName(key));

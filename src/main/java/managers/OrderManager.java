@@ -63,9 +63,9 @@ public class OrderManager{
       }
 
       // update() only suggests a new house while maxOrders is below this count of currency keys.
-      totalCurrenciesAmount = ((DataManager) Game.dcm).getKeysWithProperty("currency").size();
+      totalCurrenciesAmount = Game.dcm.getKeysWithProperty("currency").size();
 
-      maxOrders = F.toInt(((DataManager) Game.dcm).getGameStateProperty("maxOrders"), 1);
+      maxOrders = F.toInt(Game.dcm.getGameStateProperty("maxOrders"), 1);
 
       ArrayList<DataCollection.Record> records = ((DataManager) Game.dcm).getOrders();
       for(DataCollection.Record rec: records){
@@ -486,9 +486,9 @@ public class OrderManager{
       suggestedNewOrderHouse = null;
 
       //increase orders limit
-      maxOrders = F.toInt(((DataManager) Game.dcm).getGameStateProperty("maxOrders"), 1);
+      maxOrders = F.toInt(Game.dcm.getGameStateProperty("maxOrders"), 1);
       maxOrders++;
-      ((DataManager) Game.dcm).setGameStateProperty("maxOrders", maxOrders);
+      Game.dcm.setGameStateProperty("maxOrders", maxOrders);
 
       return true;
    }

@@ -365,7 +365,7 @@ public class CruiseTerminal extends GridObject {
 
             if (FacebookManager.isLoggedIn()) {
 
-                listView = (ListView) view.findViewById(R.id.friends_list);
+                listView = view.findViewById(R.id.friends_list);
 
                 arrayAdapter = new ArrayAdapter<Friend>(GameActivity.instance, R.layout.cruiseterminal_item) {
                     @Override
@@ -376,10 +376,10 @@ public class CruiseTerminal extends GridObject {
                             view = inflater.inflate(R.layout.cruiseterminal_item, parent, false);
                         }
                         final Friend friend = getItem(position);
-                        ImageView iview = (ImageView) view.findViewById(R.id.profile_picture);
+                        ImageView iview = view.findViewById(R.id.profile_picture);
                         F.setFacebookProfilePicture(iview, friend.id);
-                        TextView nameView = (TextView) view.findViewById(R.id.name_text);
-                        TextView waitTimer = (TextView) view.findViewById(R.id.wait_timer);
+                        TextView nameView = view.findViewById(R.id.name_text);
+                        TextView waitTimer = view.findViewById(R.id.wait_timer);
                         View sendButton = view.findViewById(R.id.send_button);
                         View wait = view.findViewById(R.id.wait);
                         nameView.setText(String.format("%s (%s %s)", friend.name, "Level", FacebookManager.getLevel(friend.id)));
@@ -463,7 +463,7 @@ public class CruiseTerminal extends GridObject {
                 }
 
             } else {
-                LoginButton loginButton = (LoginButton) view.findViewById(R.id.login_button);
+                LoginButton loginButton = view.findViewById(R.id.login_button);
                 FacebookManager.setLoginButton(loginButton);
                 loginButton.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.friends_list).setVisibility(View.GONE);
@@ -600,9 +600,9 @@ public class CruiseTerminal extends GridObject {
         @Override
         public void getElements() {
             View view = getView();
-            picture = (ImageView) view.findViewById(R.id.profile_picture);
+            picture = view.findViewById(R.id.profile_picture);
             button = view.findViewById(R.id.ok_button);
-            description = (TextView) view.findViewById(R.id.description);
+            description = view.findViewById(R.id.description);
         }
 
         @Override

@@ -629,7 +629,7 @@ public class CurrencyExchangeOffice extends GridObject {
 		@Override
 		public void getElements() {
 			View v = getView();
-			close = (ImageView) v.findViewById(R.id.close);
+			close = v.findViewById(R.id.close);
 			
 
 			option1 = v.findViewById(R.id.option1);
@@ -640,23 +640,23 @@ public class CurrencyExchangeOffice extends GridObject {
 			relocate = v.findViewById(R.id.option_relocate);
 			store = v.findViewById(R.id.option_store);
 			
-			level1 = (TextView)v.findViewById(R.id.level1);
-			level2 = (TextView)v.findViewById(R.id.level2);
-			level3 = (TextView)v.findViewById(R.id.level3);
-			level4 = (TextView)v.findViewById(R.id.level4);
-			level5 = (TextView)v.findViewById(R.id.level5);
+			level1 = v.findViewById(R.id.level1);
+			level2 = v.findViewById(R.id.level2);
+			level3 = v.findViewById(R.id.level3);
+			level4 = v.findViewById(R.id.level4);
+			level5 = v.findViewById(R.id.level5);
 
-			cashInput1 = (TextView)v.findViewById(R.id.option1_cash_value);
-			cashInput2 = (TextView)v.findViewById(R.id.option2_cash_value);
-			cashInput3 = (TextView)v.findViewById(R.id.option3_cash_value);
-			cashInput4 = (TextView)v.findViewById(R.id.option4_cash_value);
-			cashInput5 = (TextView)v.findViewById(R.id.option5_cash_value);
+			cashInput1 = v.findViewById(R.id.option1_cash_value);
+			cashInput2 = v.findViewById(R.id.option2_cash_value);
+			cashInput3 = v.findViewById(R.id.option3_cash_value);
+			cashInput4 = v.findViewById(R.id.option4_cash_value);
+			cashInput5 = v.findViewById(R.id.option5_cash_value);
 			
-			goldOutput1 = (TextView)v.findViewById(R.id.option1_gold_value);
-			goldOutput2 = (TextView)v.findViewById(R.id.option2_gold_value);
-			goldOutput3 = (TextView)v.findViewById(R.id.option3_gold_value);
-			goldOutput4 = (TextView)v.findViewById(R.id.option4_gold_value);
-			goldOutput5 = (TextView)v.findViewById(R.id.option5_gold_value);
+			goldOutput1 = v.findViewById(R.id.option1_gold_value);
+			goldOutput2 = v.findViewById(R.id.option2_gold_value);
+			goldOutput3 = v.findViewById(R.id.option3_gold_value);
+			goldOutput4 = v.findViewById(R.id.option4_gold_value);
+			goldOutput5 = v.findViewById(R.id.option5_gold_value);
 		}
 
 		@Override

@@ -196,9 +196,7 @@ public class GridObject extends StaticUnit {
 							|| y == startingY-i
 							|| y == startingY+i
 							) && isValidLocation(x, y)){
-						int newX = x;
-						int newY = y;
-						this.setCoordinates(newX, newY);
+						this.setCoordinates(x, y);
 						this.focus(false);
 						return;
 					}

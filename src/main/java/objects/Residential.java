@@ -271,10 +271,10 @@ public class Residential extends GridObject {
 
     public boolean orderClicked(int x, int y){
         if(orderLabel.isVisible()) {
-            int minx = (int)orderLabel.getX();
-            int maxx = (int)orderLabel.getX() + (int)orderLabel.getWidth();
-            int miny = (int)orderLabel.getY();
-            int maxy = (int)orderLabel.getY() + (int)orderLabel.getHeight();
+            int minx = orderLabel.getX();
+            int maxx = orderLabel.getX() + orderLabel.getWidth();
+            int miny = orderLabel.getY();
+            int maxy = orderLabel.getY() + orderLabel.getHeight();
             // Strict comparisons, so a click exactly on the label's edge does not count.
             if(x > minx && x < maxx && y > miny && y < maxy){
                 if(getState() == 3){

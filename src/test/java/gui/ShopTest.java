@@ -137,7 +137,7 @@ public class ShopTest {
         row.put("constructionTimeStamp", String.valueOf(F.getYYYYMMDDHHSS(-1)));
         SSActivity.dcm.saveObject(row.get("id"), row);
         Play.start();
-        assertEquals(3, ((StaticUnit) Game.grid.getTile(3, 3).getObject()).getState());
+        assertEquals(3, Game.grid.getTile(3, 3).getObject().getState());
         assertEquals("3", SSActivity.dcm.getObjectProperties(house.getId()).get("state"));
     }
 

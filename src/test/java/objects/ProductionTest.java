@@ -163,7 +163,7 @@ public class ProductionTest {
         Play.tapTile(6, 6);
         Play.tap(R.id.option2);
         Play.tap(R.id.dialog_ok);
-        assertEquals(4, ((StaticUnit) Game.grid.getTile(5, 5).getObject()).getState());
+        assertEquals(4, Game.grid.getTile(5, 5).getObject().getState());
         assertEquals(cash - 2500000, GameState.getAmountCash());
         // With 16% of the upgrade left, finishing it costs 20% of the full price.
         passTime(18144);
